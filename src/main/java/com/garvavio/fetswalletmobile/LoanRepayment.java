@@ -46,7 +46,7 @@ public class LoanRepayment extends AppCompatActivity {
     private ListView clientListView;
     View popupView;
     private PopupWindow clientWindow;
-    ItemAdapter clientAdapter;
+    productAdapter clientAdapter;
     public util services;
     Dialog loadingDialog, dialogCompleted, amount_dialog, account_dialog, pin_dialog;
     private TableRow rowProduct, rowAccount, rowAmount, rowCharge, rowName,rowCommission, rowNarration, rowWithdraw;
@@ -531,7 +531,7 @@ public class LoanRepayment extends AppCompatActivity {
                     clientItemList.add(clientItem);
                 }
                 if(clientItemList.size() > 0) {
-                    clientAdapter = new ItemAdapter(this, clientItemList);
+                    clientAdapter = new productAdapter(this, clientItemList);
                     clientListView.setAdapter(clientAdapter);
                 }
             } catch (Exception ex) {
@@ -851,7 +851,7 @@ public class LoanRepayment extends AppCompatActivity {
                             // The loader is hidden here, on the success path only.
                             loadingDialog.hide();
                             processState = clientSelectionState;
-                            clientAdapter = new ItemAdapter(LoanRepayment.this, clientItemList);
+                            clientAdapter = new productAdapter(LoanRepayment.this, clientItemList);
                             clientListView.setAdapter(clientAdapter);
                             clientWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                         }

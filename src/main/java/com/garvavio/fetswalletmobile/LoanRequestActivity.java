@@ -51,7 +51,7 @@ public class LoanRequestActivity extends AppCompatActivity {
     //Window Variables
     private PopupWindow clientWindow;
     private List<productItem> clientItemList;
-    ItemAdapter clientAdapter;
+    productAdapter clientAdapter;
     private ListView clientListView;
     private TextView productWindowTitle, LoaderTitle;
     private ImageButton closeLoader;
@@ -588,7 +588,7 @@ public class LoanRequestActivity extends AppCompatActivity {
                 }
 
                 if (clientItemList.size() > 0) {
-                    clientAdapter = new ItemAdapter(LoanRequestActivity.this, clientItemList);
+                    clientAdapter = new productAdapter(LoanRequestActivity.this, clientItemList);
                     // Binds the Adapter to the ListView
                     clientListView.setAdapter(clientAdapter);
                 }
@@ -733,7 +733,7 @@ public class LoanRequestActivity extends AppCompatActivity {
                             public void run() {
                                 loadingDialog.hide();
                                 processState = clientSelectionState;
-                                clientAdapter = new ItemAdapter(LoanRequestActivity.this, clientItemList);
+                                clientAdapter = new productAdapter(LoanRequestActivity.this, clientItemList);
                                 // Binds the Adapter to the ListView
                                 clientListView.setAdapter(clientAdapter);
                                 clientWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);

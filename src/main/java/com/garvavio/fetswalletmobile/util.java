@@ -43,11 +43,13 @@ public class util
 	/**
 	 * link is the base for serviceConnect and serviceConnectGet. link2 is the base for the JSON,
 	 * TMS and TMSGet methods. link3 is the base for connectTMS and serviceConnectGetTMS.
-	 * relativePath is appended as given, with no separator added.
+	 * relativePath is appended as given, with no separator added. The system property
+	 * wallet.server, when set, names the server's base address in place of the given one.
 	 */
-	private String link="https://pay.wallet.example/rest/";
-	private String link2="https://pay.wallet.example/rest/";
-	private String link3="https://pay.wallet.example/tms/rest/";
+	private String base=System.getProperty("wallet.server", "https://pay.wallet.example/");
+	private String link=base+"rest/";
+	private String link2=base+"rest/";
+	private String link3=base+"tms/rest/";
 	/**
 	 * in, os and sb are overwritten by every request method, so two overlapping requests on one
 	 * instance mix their bodies.
@@ -85,6 +87,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			// toSend must already be form-encoded, as in a=1&b=2, because it is written byte for
 			// byte.
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -142,6 +145,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/json");
 			httpConn.setRequestProperty("userId", userID);
 			httpConn.setRequestProperty("channelId", "6");
@@ -205,6 +209,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/json");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
@@ -257,6 +262,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
@@ -310,6 +316,7 @@ public class util
 				httpConn.setAllowUserInteraction(false);
 				httpConn.setInstanceFollowRedirects(true);
 				httpConn.setRequestMethod("POST");
+				httpConn.setDoOutput(true);
 				httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				httpConn.connect();
 				os=httpConn.getOutputStream();
@@ -396,6 +403,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
@@ -498,6 +506,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
@@ -574,6 +583,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
@@ -621,6 +631,7 @@ public class util
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("POST");
+			httpConn.setDoOutput(true);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.connect();
 			os=httpConn.getOutputStream();
