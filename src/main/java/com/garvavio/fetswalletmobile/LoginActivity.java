@@ -296,10 +296,10 @@ public class LoginActivity extends AppCompatActivity {
                 // pin is not, neither branch runs and the click does nothing.
                 if (changePinConfirmPin.getText().toString().trim().length() > 0 && !changePinConfirmPin.getText().toString().trim().equals(changePinNew.getText().toString().trim())) {
                     notifyTxt.setText("New Pin did not match New Pin(Same)");
+                    alert.show();
                     alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                     alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                     alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("OK");
-                    alert.show();
                 } else if (changePinConfirmPin.getText().toString().trim().equals(changePinNew.getText().toString().trim())) {
 
 
