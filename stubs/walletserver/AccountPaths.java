@@ -101,7 +101,7 @@ class AccountPaths {
         return Ledger.ok("Registration successful: " + Ledger.name(acc) + " (" + msisdn + "), first PIN " + pin + " sent by SMS");
     }
 
-    /** The account's transactions between startDate and endDate (days, inclusive), newest first. */
+    /** The account's transactions from startDate (date and time) to the end of endDate's day, newest first. */
     static Object transactions(Call c) throws Exception {
         String msisdn = c.led.account(c.p("msisdn")).getString("msisdn"), from = c.p("startDate"), to = c.p("endDate");
         if (from.length() < 10 || to.length() < 10) throw new Ledger.Refusal(12, "startDate and endDate are needed");
@@ -110,7 +110,7 @@ class AccountPaths {
             JSONObject t = c.led.transactions.getJSONObject(i);
             String day = t.getString("date").substring(0, 10);
             boolean credit = msisdn.equals(t.optString("to")) && !msisdn.equals(t.optString("from"));
-            if ((!credit && !msisdn.equals(t.optString("from"))) || day.compareTo(from.substring(0, 10)) < 0 || day.compareTo(to.substring(0, 10)) > 0) continue;
+            if ((!credit && !msisdn.equals(t.optString("from"))) || t.getString("date").compareTo(from) < 0 || day.compareTo(to.substring(0, 10)) > 0) continue;
             JSONObject e = new JSONObject().put("amount", t.getDouble("amount")).put("chargeAmount", credit ? 0 : t.optDouble("charge", 0))
                     .put("recipientName", credit ? t.optString("fromName") : t.optString("toName", t.optString("narration")))
                     .put("tnxdt", t.getString("date")).put("tnxName", credit ? "From" : "To").put("tranType", t.getString("type"))

@@ -471,10 +471,10 @@ public class MainActivity extends AppCompatActivity {
                 // is not checked here.
                 if (!changePinConfirmPin.getText().toString().trim().isEmpty() && !changePinConfirmPin.getText().toString().trim().equals(changePinNew.getText().toString().trim())){
                     notifyTxt.setText("New Pin did not match New Pin(Same)");
+                    alert.show();
                     alert.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
                     alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                     alert.getButton(AlertDialog.BUTTON_POSITIVE).setText("OK");
-                    alert.show();
                 }
 
                 else if(changePinConfirmPin.getText().toString().trim().equals(changePinNew.getText().toString().trim())){

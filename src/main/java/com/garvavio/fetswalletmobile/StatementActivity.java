@@ -277,7 +277,7 @@ public class StatementActivity extends AppCompatActivity {
             util serviceUtil=new util();
             try {
                 boolean agentWallet=profileData.getString("accountType").equalsIgnoreCase("agent");
-                SimpleDateFormat sdfCommon = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat sdfCommon = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 // A start date of 5 characters or fewer, or none at all, skips the request and
                 // returns false.
                 if(statementDate1 !=null && statementDate1.length()>5){

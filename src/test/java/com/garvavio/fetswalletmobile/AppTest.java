@@ -1,12 +1,15 @@
 package com.garvavio.fetswalletmobile;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts a fresh wallet-server stand-in for each test and points the app at it. */
@@ -86,5 +91,29 @@ public abstract class AppTest {
 
     protected static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** MainActivity as sign-in leaves it for agent 08030000001, with the stored balance and commission given. */
+    protected static MainActivity signedIn(double balance, double commission) {
+        prefs().edit().putString(key(R.string.key_userData), "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,"
+                + "\"walletID\":201,\"accountType\":\"AGENT\",\"balance\":" + balance + ",\"commissionID\":202,\"commission\":" + commission
+                + ",\"email\":\"ada@example.com\",\"status\":\"ACTIVE\",\"engineWallet\":false}").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens MainActivity's popup menu with its button and taps the item with this id. */
+    protected static void menu(MainActivity main, int id) {
+        click(main.getWindow().getDecorView(), R.id.fabSetting);
+        ListView list = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) { list.performItemClick(null, i, id); return; }
+        fail("no menu item " + id);
+    }
+
+    /** The text of view id in the dialog shown last, or null when it is gone or has no such view. */
+    protected static String shown(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d == null || !d.isShowing() ? null : d.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 }
