@@ -3,6 +3,7 @@ package com.garvavio.fetswalletmobile;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +31,7 @@ public class StatementTest extends AppTest {
         View root = s.getWindow().getDecorView();
         pick(root, R.id.datePick, 2024, 4, 2);
         pick(root, R.id.datePick2, 2024, 4, 3);
-        assertEquals("02/05/2024", ((android.widget.TextView) root.findViewById(R.id.date1)).getText().toString());
+        assertEquals("02/05/2024", ((TextView) root.findViewById(R.id.date1)).getText().toString());
         click(root, R.id.search_btn);
         ListView list = s.findViewById(R.id.statementView);
         waitFor(() -> list.getCount() == 2);
