@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                                 return true;
 
                             case R.id.nav_printReceipt:
-                                Intent printerIntent = new Intent(MainActivity.this, PrinterActivity.class);
+                                Intent printerIntent = new Intent(MainActivity.this, PrintReceiptActivity.class);
                                 startActivity(printerIntent);
                                 return true;
                             case R.id.nav_reprint:

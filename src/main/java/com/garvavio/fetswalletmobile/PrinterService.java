@@ -327,6 +327,7 @@ public class PrinterService extends Service {
             if (result == false) {
                 mService.stop();
                 PrinterService.this.stopService(new Intent(getBaseContext(), PrinterService.class));
+                return;
             }
             // 3 = connected
             if (mService.getState() == 3) {

@@ -186,9 +186,8 @@ public class RefPrinting extends Service {
             SendDataByte(data);
             SendDataByte(PrinterCommand.POS_Print_Text("A/Name: " + (profileData.getString("name")), CHINESE, 0, 0, 0, 0));
 
-            // The branch depends on profileData having a non-null productName, while the printed
-            // values come from printerObj.
-            SendDataByte(PrinterCommand.POS_Print_Text("\n" + "Type :" + printerObj.getString("tranType") + (profileData.has("productName") && !profileData.isNull("productName") ? "For :" + printerObj.getString("destinationName") + " (" + printerObj.getString("productName") + ")" + "\n" : "To :" + printerObj.getString("destinationName") + "\n"), CHINESE, 0, 0, 1, 0));
+            // A receipt with a non-null productName prints "For :", any other "To :".
+            SendDataByte(PrinterCommand.POS_Print_Text("\n" + "Type :" + printerObj.getString("tranType") + (printerObj.has("productName") && !printerObj.isNull("productName") ? "For :" + printerObj.getString("destinationName") + " (" + printerObj.getString("productName") + ")" + "\n" : "To :" + printerObj.getString("destinationName") + "\n"), CHINESE, 0, 0, 1, 0));
             SendDataByte(PrinterCommand.POS_Print_Text("\nAccount #:" + printerObj.getString("customerNum"), CHINESE, 0, 0, 0, 0));
             // The Ref line is printed only for references longer than one character.
             SendDataByte(PrinterCommand.POS_Print_Text("\nDate: " + (printerObj.getString("tranDate")) + (Ref.length() > 1 ? ("\nRef:  " + Ref) : ""), CHINESE, 0, 0, 0, 0));
@@ -322,8 +321,8 @@ public class RefPrinting extends Service {
                         dialog.show();
                         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                     }
-                    // commit writes synchronously, storing "0" under the current printer feed key.
-                    sp.edit().putString(getResources().getString(R.string.key_currPrinterFeed), "0").commit();
+                    // commit writes synchronously, storing "0" under the reference printer feed key.
+                    sp.edit().putString(getResources().getString(R.string.key_refPrinterFeed), "0").commit();
                 } else {
                     mService.stop();
                     stopService(new Intent(getBaseContext(), PrinterService.class));

@@ -2,11 +2,16 @@ package com.garvavio.fetswalletmobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import walletserver.WalletServer;
@@ -86,5 +97,50 @@ public abstract class AppTest {
 
     protected static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** Agent 08030000001's profile as LoginActivity stores it under key_userData. */
+    protected static final String PROFILE = "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,\"walletID\":201,"
+            + "\"accountType\":\"AGENT\",\"balance\":50000.0,\"commissionID\":202,\"commission\":1250.5,\"email\":\"ada@example.com\","
+            + "\"status\":\"ACTIVE\",\"engineWallet\":false}";
+    protected static final String PRINTER = "00:11:22:33:44:55";
+
+    /** MainActivity as sign-in leaves it. */
+    protected static MainActivity signedIn() {
+        prefs().edit().putString(key(R.string.key_userData), PROFILE).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens MainActivity's menu (its settings button) and picks the item with this id. */
+    protected static void menu(Activity main, int itemId) {
+        click(main.getWindow().getDecorView(), R.id.fabSetting);
+        View v = shadowOf(app()).getLatestPopupWindow().getContentView();
+        while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);
+        ListView list = (ListView) v;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) { list.performItemClick(null, i, i); return; }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** The Bluetooth socket of the printer (Robolectric gives every device the same one). */
+    protected static ShadowBluetoothSocket printerSocket() throws Exception {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(UUID.randomUUID()));
+    }
+
+    /** A bonded printer at PRINTER; returns what reaches its socket, the printout. */
+    protected static ByteArrayOutputStream printer() throws Exception {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER);
+        shadowOf(d).setName("Thermal printer");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(d));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        printerSocket().setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) { out.write(b); }
+            @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); }
+        });
+        return out;
+    }
+
+    protected static String text(ByteArrayOutputStream printout) {
+        return new String(printout.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 }
