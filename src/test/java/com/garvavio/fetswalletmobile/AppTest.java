@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
@@ -123,8 +123,8 @@ public abstract class AppTest {
     }
 
     /** The Bluetooth socket of the printer (Robolectric gives every device the same one). */
-    protected static ShadowBluetoothSocket printerSocket() throws Exception {
-        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(UUID.randomUUID()));
+    protected static BluetoothSocket printerSocket() throws Exception {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     /** A bonded printer at PRINTER; returns what reaches its socket, the printout. */
@@ -133,7 +133,7 @@ public abstract class AppTest {
         shadowOf(d).setName("Thermal printer");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(d));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        printerSocket().setOutputStream(new PipedOutputStream() {
+        shadowOf(printerSocket()).setOutputStream(new PipedOutputStream() {
             @Override public void write(int b) { out.write(b); }
             @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); }
         });
