@@ -32,6 +32,7 @@ public class WalletServer {
         WalletServer s = new WalletServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), Ledger.load());
         AccountPaths.register(s);
         DisbursementPaths.register(s);
+        ReceiptPaths.register(s);
         s.http.createContext("/rest/", s::serve);
         s.http.createContext("/tms/rest/", s::serve);
         s.http.start();

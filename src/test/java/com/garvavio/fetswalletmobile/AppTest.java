@@ -3,12 +3,16 @@ package com.garvavio.fetswalletmobile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import walletserver.WalletServer;
@@ -93,21 +102,54 @@ public abstract class AppTest {
         assertTrue(root.findViewById(id).performClick());
     }
 
+    /** Agent 08030000001's profile as LoginActivity stores it under key_userData. */
+    protected static final String PROFILE = "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,\"walletID\":201,"
+            + "\"accountType\":\"AGENT\",\"balance\":50000.0,\"commissionID\":202,\"commission\":1250.5,\"email\":\"ada@example.com\","
+            + "\"status\":\"ACTIVE\",\"engineWallet\":false}";
+    protected static final String PRINTER = "00:11:22:33:44:55";
+
+    /** MainActivity as sign-in leaves it. */
+    protected static MainActivity signedIn() {
+        return signedIn(50000.0, 1250.5);
+    }
+
     /** MainActivity as sign-in leaves it for agent 08030000001, with the stored balance and commission given. */
     protected static MainActivity signedIn(double balance, double commission) {
-        prefs().edit().putString(key(R.string.key_userData), "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,"
-                + "\"walletID\":201,\"accountType\":\"AGENT\",\"balance\":" + balance + ",\"commissionID\":202,\"commission\":" + commission
-                + ",\"email\":\"ada@example.com\",\"status\":\"ACTIVE\",\"engineWallet\":false}").commit();
+        prefs().edit().putString(key(R.string.key_userData), PROFILE.replace("50000.0", "" + balance).replace("1250.5", "" + commission)).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens MainActivity's popup menu with its button and taps the item with this id. */
-    protected static void menu(MainActivity main, int id) {
+    /** Opens MainActivity's menu (its settings button) and picks the item with this id. */
+    protected static void menu(Activity main, int itemId) {
         click(main.getWindow().getDecorView(), R.id.fabSetting);
-        ListView list = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++)
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) { list.performItemClick(null, i, id); return; }
-        fail("no menu item " + id);
+        View v = shadowOf(app()).getLatestPopupWindow().getContentView();
+        while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);
+        ListView list = (ListView) v;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) { list.performItemClick(null, i, i); return; }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** The Bluetooth socket of the printer (Robolectric gives every device the same one). */
+    protected static BluetoothSocket printerSocket() throws Exception {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    /** A bonded printer at PRINTER; returns what reaches its socket, the printout. */
+    protected static ByteArrayOutputStream printer() throws Exception {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER);
+        shadowOf(d).setName("Thermal printer");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(d));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(printerSocket()).setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) { out.write(b); }
+            @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); }
+        });
+        return out;
+    }
+
+    protected static String text(ByteArrayOutputStream printout) {
+        return new String(printout.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /** The text of view id in the dialog shown last, or null when it is gone or has no such view. */
