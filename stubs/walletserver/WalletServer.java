@@ -31,6 +31,7 @@ public class WalletServer {
     public static WalletServer start(int port) throws Exception {
         WalletServer s = new WalletServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), Ledger.load());
         AccountPaths.register(s);
+        PaymentPaths.register(s);
         s.http.createContext("/rest/", s::serve);
         s.http.createContext("/tms/rest/", s::serve);
         s.http.start();

@@ -1257,7 +1257,7 @@ public class AirtimeActivity extends AppCompatActivity {
                     // An empty result is not cached, so the stored value stays "0" and the next
                     // visit fetches again.
                     if (jMerchants.length() > 0) {
-                        sp.edit().putString(getResources().getString(R.string.key_airtimeData), jMerchants.toString()).commit();
+                        sp.edit().putString(getResources().getString(R.string.key_airtimeData), userDataJson = jMerchants.toString()).commit();
                     }
                     AirtimeActivity.this.runOnUiThread(new Runnable() {
                         @Override

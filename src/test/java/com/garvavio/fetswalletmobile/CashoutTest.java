@@ -1,0 +1,59 @@
+package com.garvavio.fetswalletmobile;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 21 and 22: cash out of a customer's wallet and redeeming a code, from the cashout tile. */
+public class CashoutTest extends PayTest {
+    private CashoutActivity start(String type, String number, String code, String amount) {
+        CashoutActivity a = tile(R.id.cashout);
+        pick(R.id.transferView, type);
+        enter(R.id.editCustomerAccount, number);
+        enter(R.id.editCustomerCode, code);
+        enter(R.id.amount, amount);
+        waitFor(() -> a.findViewById(R.id.confirm_btn).isShown());
+        return a;
+    }
+
+    private static String name(CashoutActivity a) {
+        return ((TextView) a.findViewById(R.id.nameText)).getText().toString();
+    }
+
+    @Test
+    public void cashOut() throws Exception {
+        CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
+        assertEquals("Chika Eze", name(a));
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        assertEquals("Transfer completed successfully", receipt());
+        assertEquals("Chika Eze", stored(R.string.key_currPrinterFeed).getString("customerName"));
+        assertEquals(51500, storedBalance(), 0);
+        assertEquals(400, balance("08030000003"), 0);
+    }
+
+    @Test
+    public void redeem() throws Exception {
+        CashoutActivity a = start("Redeem Cash", "08071112222", "482913", "2000.00");
+        assertEquals("Cash from Chika Eze", name(a));
+        type(a.getWindow().getDecorView(), R.id.editReference, "240504120000003");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        assertEquals("Transfer completed successfully", receipt());
+        assertEquals(52000, storedBalance(), 0);
+        assertTrue(server.ledger.root.getJSONArray("redeemCodes").getJSONObject(0).getBoolean("paid"));
+    }
+
+    @Test
+    public void wrongPin() {
+        CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "9999");
+        assertEquals("Invalid PIN, please try again", alert());
+        assertEquals(50000, balance(AGENT), 0);
+        assertEquals(2000, balance("08030000003"), 0);
+    }
+}
