@@ -33,6 +33,7 @@ public class WalletServer {
         AccountPaths.register(s);
         DisbursementPaths.register(s);
         ReceiptPaths.register(s);
+        PaymentPaths.register(s);
         s.http.createContext("/rest/", s::serve);
         s.http.createContext("/tms/rest/", s::serve);
         s.http.start();
