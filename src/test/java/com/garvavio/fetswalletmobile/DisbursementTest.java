@@ -52,8 +52,8 @@ public class DisbursementTest extends AppTest {
     NctoDbAdapter db;
 
     @Before
-    public void signedIn() {
-        prefs().edit().putString(key(R.string.key_userData), "{\"msisdn\":\"08030000001\"}").commit();
+    public void signIn() {
+        prefs().edit().putString(key(R.string.key_userData), PROFILE).commit();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         db = new NctoDbAdapter(app());
