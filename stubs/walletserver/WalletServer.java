@@ -31,6 +31,7 @@ public class WalletServer {
     public static WalletServer start(int port) throws Exception {
         WalletServer s = new WalletServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), Ledger.load());
         AccountPaths.register(s);
+        AgencyPaths.register(s);
         s.http.createContext("/rest/", s::serve);
         s.http.createContext("/tms/rest/", s::serve);
         s.http.start();
@@ -38,6 +39,9 @@ public class WalletServer {
     }
 
     public void register(String path, Handler h) { paths.put(path, h); }
+
+    /** The handler registered for a path, or null. */
+    Handler handler(String path) { return paths.get(path); }
 
     public int port() { return http.getAddress().getPort(); }
 

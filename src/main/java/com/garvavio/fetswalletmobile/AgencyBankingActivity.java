@@ -1687,7 +1687,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                         item.setProductName(product.getString("productName"));
                         item.setDescription(product.getString("description"));
                         item.setId(product.getInt("id"));
-                        item.setOpt(product.has("opt") ? product.getBoolean("otp") : false);
+                        item.setOpt(product.has("otp") ? product.getBoolean("otp") : false);
                         productList.add(item);
                     }
                 }
@@ -1696,6 +1696,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
             if (productList.size() > 0) {
                 processState = productSelectionState;
                 productsAdapter = new BankingProductAdapter(this, productList);
+                productFilter = productsAdapter.getFilter();
                 ProductListView.setAdapter(productsAdapter);
             }
         } catch (Exception ex) {

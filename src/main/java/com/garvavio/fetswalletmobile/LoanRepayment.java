@@ -287,8 +287,8 @@ public class LoanRepayment extends AppCompatActivity {
                     // A lookup starts only while still in the entry flow. In confirmationState a
                     // changed amount just updates the shown row.
                     if(processState == customerLookUpState){
-                        // For products with lookup the state stays customerLookUpState, so the
-                        // alert's "Try Again" reruns the lookup.
+                        // For products with lookup the state stays customerLookUpState until a lookup
+                        // succeeds, so the alert's "Try Again" reruns the lookup.
                         if(selectedClient.isLookup()){
                             confirmationLayout.setVisibility(View.GONE);
                             LoaderTitle.setText("Validating beneficiary...");
@@ -782,6 +782,8 @@ public class LoanRepayment extends AppCompatActivity {
                             }else{
                                 rowCommission.setVisibility(View.GONE);
                             }
+                            processState = confirmationState;
+                            confirmationLayout.setVisibility(View.VISIBLE);
                         }
                     });
 

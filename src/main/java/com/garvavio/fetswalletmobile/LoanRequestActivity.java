@@ -843,6 +843,8 @@ public class LoanRequestActivity extends AppCompatActivity {
                                 }else{
                                     rowCommission.setVisibility(View.GONE);
                                 }
+                                processState = confirmationState;
+                                confirmationLayout.setVisibility(View.VISIBLE);
                             }
                         });
 

@@ -1037,6 +1037,7 @@ public class Pension extends AppCompatActivity {
         accountWindow.setFocusable(true);
 
         layOutBanking = (LinearLayout) newAccountView.findViewById(R.id.layoutBanking);
+        registerWindowTitle = (TextView) newAccountView.findViewById(R.id.newAccountTitle);
 
 
         // Deferred so the activity window is attached first. A PopupWindow shown directly from
@@ -1924,7 +1925,7 @@ public class Pension extends AppCompatActivity {
                     productItem.setProductName(productObj.getString("productName"));
                     productItem.setDescription(productObj.getString("description"));
                     productItem.setId(productObj.getInt("id"));
-                    productItem.setOpt(productObj.has("opt") ? productObj.getBoolean("otp") : false);
+                    productItem.setOpt(productObj.has("otp") ? productObj.getBoolean("otp") : false);
 
                     productList.add(productItem);
                 }
@@ -1936,6 +1937,7 @@ public class Pension extends AppCompatActivity {
             {
                 processState = productSelectionState;
                 productsAdapter = new BankingProductAdapter(this, productList);
+                productFilter = productsAdapter.getFilter();
                 ProductListView.setAdapter(productsAdapter);
             }
 
