@@ -1,0 +1,142 @@
+package com.garvavio.fetswalletmobile;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 25 and 26: agency banking from the dashboard's banking tile. */
+public class AgencyBankingTest extends AgentTest {
+    AgencyBankingActivity a;
+
+    /** The banking tile, the bank from getOrgs, and the product found through the product search. */
+    void product(String search) {
+        a = tile(R.id.banking);
+        later();
+        list(R.id.transferView, 1).performItemClick(null, 0, 0);
+        ((SearchView) popup().getContentView().findViewById(R.id.productsSearchView)).setQuery(search, false);
+        list(R.id.productView, 1).performItemClick(null, 0, 0);
+    }
+
+    /** Account and amount entered: the server's LOOKUP. */
+    void lookup(String account, String amount) {
+        a.dialogAccountEdit.setText(account);
+        click(a.account_dialog.getWindow().getDecorView(), R.id.ok_btn);
+        a.dialogAmountEdit.setText(amount);
+        click(a.amount_dialog.getWindow().getDecorView(), R.id.ok_btn);
+    }
+
+    /** Confirmed after a lookup; for an OTP product the token the server sent (or another) entered. */
+    void confirm(boolean rightOtp) throws Exception {
+        waitFor(() -> a.findViewById(R.id.completedProcess).getVisibility() == View.VISIBLE);
+        click(a.getWindow().getDecorView(), R.id.confirm_btn);
+        if (a.selectedProduct.isOpt()) {
+            waitFor(a.token_dialog::isShowing);
+            String otp = server.ledger.root.getJSONObject("otps").getString("UTB/" + a.accountNumber);
+            a.dialogTokenEdit.setText(rightOtp ? otp : otp.equals("111111") ? "222222" : "111111");
+            click(a.token_dialog.getWindow().getDecorView(), R.id.ok_btn);
+        }
+    }
+
+    void pin(String pin) {
+        waitFor(a.pin_dialog::isShowing);
+        a.dialogPinEdit.setText(pin);
+        click(a.pin_dialog.getWindow().getDecorView(), R.id.ok_btn);
+    }
+
+    JSONObject account(int i) throws Exception {
+        return server.ledger.root.getJSONArray("orgs").getJSONObject(0).getJSONArray("accounts").getJSONObject(i);
+    }
+
+    @Test
+    public void depositWithoutOtp() throws Exception {
+        product("deposit");
+        lookup("2001000001", "200000");
+        confirm(true);
+        assertEquals("Tunde Bakare", ((TextView) a.findViewById(R.id.nameText)).getText().toString());
+        pin("1234");
+        waitFor(a.dialogCompleted::isShowing);
+        assertEquals("Cash Deposit of 2000.00 for Tunde Bakare successful", text(a.dialogCompleted, R.id.payCompleteTitle));
+        assertEquals(47950, wallet("08030000001", "defaultWallet"), 0.001);
+        assertEquals(1270.5, wallet("08030000001", "commissionWallet"), 0.001);
+        assertEquals(77000, account(0).getDouble("balance"), 0.001);
+        JSONObject r = receipt();
+        assertEquals(ref("DEPOSIT"), r.getString("receiptNo"));
+        assertEquals("2001000001", r.getString("customerNumber"));
+    }
+
+    @Test
+    public void withdrawalWithOtp() throws Exception {
+        product("withdrawal");
+        lookup("2001000001", "200000");
+        confirm(true);
+        pin("1234");
+        waitFor(a.dialogCompleted::isShowing);
+        assertEquals(52000, wallet("08030000001", "defaultWallet"), 0.001);
+        assertEquals(72900, account(0).getDouble("balance"), 0.001);
+        assertEquals(ref("WITHDRAWAL"), receipt().getString("receiptNo"));
+    }
+
+    @Test
+    public void wrongOtpRefused() throws Exception {
+        product("withdrawal");
+        lookup("2001000001", "200000");
+        confirm(false);
+        pin("1234");
+        assertTrue(alertText(a.alert).startsWith("Invalid OTP"));
+        assertEquals(50000, wallet("08030000001", "defaultWallet"), 0.001);
+    }
+
+    @Test
+    public void emptyPinRefused() throws Exception {
+        product("deposit");
+        lookup("2001000001", "200000");
+        confirm(true);
+        int before = server.ledger.transactions.length();
+        pin("");
+        assertEquals("Please add pin to continue", alertText(a.alert));
+        assertEquals(before, server.ledger.transactions.length());
+    }
+
+    @Test
+    public void unknownAccountRefused() {
+        product("deposit");
+        lookup("2001999999", "200000");
+        assertEquals("Account 2001999999 not found at Unity Trust Bank", alertText(a.alert));
+    }
+
+    @Test
+    public void accountOpeningOverTwoParts() throws Exception {
+        product("open");
+        View form = popup().getContentView();
+        assertEquals("Unity Trust Bank (Open Account)", ((TextView) form.findViewById(R.id.newAccountTitle)).getText().toString());
+        waitFor(() -> form.findViewById(3334) != null);
+        field(form, "First Name").setText("Bola");
+        field(form, "Last Name").setText("Ade");
+        field(form, "Phone Number").setText("08035550001");
+        click(form, 10003001); // form 1, field 3: the date picker's button
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(1990, 2, 5);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> field(form, "Date of Birth").length() > 0);
+        click(form, 3334);
+        waitFor(() -> form.findViewById(3335) != null);
+        field(form, "Home Address").setText("4 Allen Avenue, Ikeja");
+        click(form, 3335);
+        waitFor(a.dialogCompleted::isShowing);
+        assertEquals("Account opened for Bola Ade, account number 2001000003", text(a.dialogCompleted, R.id.payCompleteTitle));
+        JSONObject details = account(2).getJSONObject("details");
+        assertEquals("1990-03-05", details.getString("dob"));
+        assertEquals("Ikeja", details.getString("branch"));
+        assertEquals("4 Allen Avenue, Ikeja", details.getString("address"));
+        assertEquals("2001000003", receipt().getString("customerNumber"));
+    }
+}

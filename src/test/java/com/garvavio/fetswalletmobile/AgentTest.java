@@ -1,0 +1,98 @@
+package com.garvavio.fetswalletmobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import walletserver.Ledger;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for jobs reached from the dashboard of a signed-in agent (08030000001). */
+public abstract class AgentTest extends AppTest {
+    /** MainActivity with the profile that signing in as agent 08030000001 stores. */
+    static MainActivity main() {
+        prefs().edit().putString(key(R.string.key_userData), "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,"
+                + "\"walletID\":201,\"accountType\":\"AGENT\",\"balance\":50000,\"commissionID\":202,\"commission\":1250.5,"
+                + "\"email\":\"ada@example.com\",\"status\":\"ACTIVE\",\"engineWallet\":false}").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Clicks a dashboard tile and opens the screen it starts. */
+    static <T extends Activity> T tile(int id) {
+        click(main().getWindow().getDecorView(), id);
+        return open(nextStarted());
+    }
+
+    /** Opens the others hub (remit tile) and the screen its entry at this position starts. */
+    static <T extends Activity> T hub(int position) {
+        othersActivity hub = tile(R.id.remit);
+        ((ListView) hub.findViewById(R.id.othersList)).performItemClick(null, position, 0);
+        return open(nextStarted());
+    }
+
+    /** Lets the screens' delayed posts run (their first popup shows 25 ms after start). */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** The list in the popup last shown, once it holds this many rows. */
+    static ListView list(int id, int rows) {
+        ListView[] l = new ListView[1];
+        waitFor(() -> popup() != null && popup().isShowing() && (l[0] = popup().getContentView().findViewById(id)).getCount() == rows);
+        return l[0];
+    }
+
+    /** The edit text of the form field labelled so. */
+    static EditText field(View v, String label) {
+        if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint())))
+            return ((TextInputLayout) v).getEditText();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i), label);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    static String alertText(AlertDialog alert) {
+        waitFor(alert::isShowing);
+        return ((TextView) alert.findViewById(R.id.txtNotify)).getText().toString();
+    }
+
+    static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    double wallet(String msisdn, String flag) {
+        return Ledger.balance(Ledger.wallet(server.ledger.find(msisdn), flag));
+    }
+
+    /** The receipt handed to PrinterService, checked to carry the last transaction's reference. */
+    JSONObject receipt() throws Exception {
+        assertEquals(PrinterService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        return new JSONObject(prefs().getString(key(R.string.key_currPrinterFeed), "{}"));
+    }
+
+    /** The reference of the ledger's latest transaction of this type. */
+    String ref(String type) throws Exception {
+        for (int i = server.ledger.transactions.length() - 1; ; i--)
+            if (server.ledger.transactions.getJSONObject(i).getString("type").equals(type)) return server.ledger.transactions.getJSONObject(i).getString("ref");
+    }
+}
