@@ -495,7 +495,7 @@ public class LoanRepayment extends AppCompatActivity {
                 }
             }
         });
-        popupView.post(new Runnable() {
+        getWindow().getDecorView().post(new Runnable() {
             public void run() {
                 // "0" is the stored default meaning there is no cached product list, and it
                 // triggers a network refresh. Otherwise the list already read by loadClients is

@@ -542,7 +542,7 @@ public class LoanRequestActivity extends AppCompatActivity {
 
         // This picks between fetching companies from the server, when none are cached, and showing
         // the cached list straight away.
-        popupView.post(new Runnable() {
+        getWindow().getDecorView().post(new Runnable() {
             public void run() {
                 if (userDataJson.equals("0")) {
                     processState = loadClientState;
