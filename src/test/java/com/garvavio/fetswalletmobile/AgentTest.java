@@ -2,6 +2,7 @@ package com.garvavio.fetswalletmobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -76,7 +77,7 @@ public abstract class AgentTest extends AppTest {
         return ((TextView) alert.findViewById(R.id.txtNotify)).getText().toString();
     }
 
-    static String text(android.app.Dialog d, int id) {
+    static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
