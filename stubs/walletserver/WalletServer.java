@@ -34,6 +34,7 @@ public class WalletServer {
         DisbursementPaths.register(s);
         ReceiptPaths.register(s);
         PaymentPaths.register(s);
+        AgencyPaths.register(s);
         s.http.createContext("/rest/", s::serve);
         s.http.createContext("/tms/rest/", s::serve);
         s.http.start();
@@ -41,6 +42,9 @@ public class WalletServer {
     }
 
     public void register(String path, Handler h) { paths.put(path, h); }
+
+    /** The handler registered for a path, or null. */
+    Handler handler(String path) { return paths.get(path); }
 
     public int port() { return http.getAddress().getPort(); }
 
