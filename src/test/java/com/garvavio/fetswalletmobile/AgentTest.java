@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -24,17 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for jobs reached from the dashboard of a signed-in agent (08030000001). */
 public abstract class AgentTest extends AppTest {
-    /** MainActivity with the profile that signing in as agent 08030000001 stores. */
-    static MainActivity main() {
-        prefs().edit().putString(key(R.string.key_userData), "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,"
-                + "\"walletID\":201,\"accountType\":\"AGENT\",\"balance\":50000,\"commissionID\":202,\"commission\":1250.5,"
-                + "\"email\":\"ada@example.com\",\"status\":\"ACTIVE\",\"engineWallet\":false}").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Clicks a dashboard tile and opens the screen it starts. */
     static <T extends Activity> T tile(int id) {
-        click(main().getWindow().getDecorView(), id);
+        click(signedIn().getWindow().getDecorView(), id);
         return open(nextStarted());
     }
 

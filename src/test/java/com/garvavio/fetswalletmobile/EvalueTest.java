@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EvalueTest extends PayTest {
     @Test
     public void evalueRequest() throws Exception {
-        MainActivity main = home();
+        MainActivity main = signedIn();
         click(main.getWindow().getDecorView(), R.id.fabSetting);
         View v = shadowOf(app()).getLatestPopupWindow().getContentView();
         while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);

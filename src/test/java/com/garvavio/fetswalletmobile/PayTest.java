@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,16 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PayTest extends AppTest {
     static final String AGENT = "08030000001";
 
-    protected static MainActivity home() {
-        prefs().edit().putString(key(R.string.key_userData), "{\"name\":\"Ada Obi Ventures\",\"msisdn\":\"08030000001\",\"customerID\":1001,"
-                + "\"walletID\":201,\"accountType\":\"AGENT\",\"balance\":50000.0,\"commissionID\":202,\"commission\":1250.5,"
-                + "\"email\":\"ada@example.com\",\"status\":\"ACTIVE\",\"engineWallet\":false}").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Taps a MainActivity tile and opens the screen it starts, past its delayed first popup. */
     protected static <T extends Activity> T tile(int id) {
-        click(home().getWindow().getDecorView(), id);
+        click(signedIn().getWindow().getDecorView(), id);
         T screen = open(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
