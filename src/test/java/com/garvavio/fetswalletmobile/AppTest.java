@@ -34,7 +34,6 @@ import java.util.function.BooleanSupplier;
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts a fresh wallet-server stand-in for each test and points the app at it. */
