@@ -87,7 +87,7 @@ class PaymentPaths {
         double amount = c.amount(), price = product.optDouble("price");
         if (price > 0 && amount != price) throw new Ledger.Refusal(12, product.getString("name") + " costs " + money(price));
         JSONObject bill = product.optBoolean("lookup") ? billAccount(c, merchant) : null;
-        JSONObject rec = pay(c, agent, wallet(agent), wallet(merchant), amount, kind(merchant), c.p("remarks"), c.p("customerRefNum"));
+        JSONObject rec = pay(c, agent, wallet(agent), wallet(merchant), amount, kind(merchant), c.p("remarks"), c.p("customerRefNum")).put("product", product.getString("name"));
         JSONObject r = answer(agent, rec, money(amount) + " paid to " + Ledger.name(merchant) + " (" + product.getString("name") + ") for " + c.p("customerRefNum"));
         if (bill != null) bill.put("outstanding", round(Math.max(0, bill.optDouble("outstanding") - amount)));
         if (energy && product.optBoolean("metered")) {
@@ -125,11 +125,13 @@ class PaymentPaths {
                 && k.optString("code").equals(code), "Invalid or already redeemed code for " + recipient);
     }
 
-    /** tranId 14 sends cash to a phone, 10 cashes out a wallet, 16 redeems a code; others name a wallet. */
+    /** tranId 14 sends cash to a phone, 10 cashes out a wallet with the customer's code, 16 redeems a code; others name a wallet. */
     static Object lookupAccount(Call c) throws Exception {
         String tran = c.p("tranId"), msisdn = c.p("msisdn");
         if (tran.equals("14")) return lookupReply(c, "PHONE", "Cash to " + phone(msisdn));
         if (tran.equals("16")) return lookupReply(c, "REDEEM", "Cash from " + code(c, msisdn, c.p("redeemCode")).getString("fromName"));
+        if (tran.equals("10")) first(c.led.root.optJSONArray("cashoutCodes"), k -> k.optString("msisdn").equals(msisdn)
+                && k.optString("code").equals(c.p("redeemCode")), "Wrong cash out code for " + msisdn);
         return lookupReply(c, tran.equals("10") ? "CASHOUT" : "P2P", Ledger.name(c.led.account(msisdn)));
     }
 

@@ -48,6 +48,17 @@ public class CashoutTest extends PayTest {
     }
 
     @Test
+    public void wrongCode() {
+        tile(R.id.cashout);
+        pick(R.id.transferView, "Cash Out");
+        enter(R.id.editCustomerAccount, "08030000003");
+        enter(R.id.editCustomerCode, "0000");
+        enter(R.id.amount, "1500.00");
+        assertEquals("Wrong cash out code for 08030000003", alert());
+        assertEquals(2000, balance("08030000003"), 0);
+    }
+
+    @Test
     public void wrongPin() {
         CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
         tap(a, R.id.confirm_btn);

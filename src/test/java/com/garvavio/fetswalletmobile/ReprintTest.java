@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 38-39: reprint of a past transaction, and print by reference, from the ledger's records. */
+/** Jobs 38-39: reprint of a bill paid through the stand-in, and print by reference, from the ledger's records. */
 public class ReprintTest extends AppTest {
     /** The agent's bill payment to Star TV in the stand-in's ledger. */
     static final String REF = "240502101500001";
@@ -40,10 +40,12 @@ public class ReprintTest extends AppTest {
     @Test
     public void reprintPrintsLedgerTransaction() throws Exception {
         ByteArrayOutputStream out = setUp();
-        reprint(REF);
-        waitFor(() -> text(out).contains("Ref:  " + REF));
+        String ref = new util().serviceConnect("payBill", "msisdn=08030000001&password=1234&merchant_id=2002&product_id=503"
+                + "&amount=2500&customerRefNum=7012345678&remarks=PAYMENT FOR STAR TV").getString("tnxRef");
+        reprint(ref);
+        waitFor(() -> text(out).contains("Ref:  " + ref));
         String p = text(out);
-        assertTrue(p, p.contains("For :STAR TV (STAR TV BASIC BOUQUET)") && p.contains("Account #:7012345678") && p.contains("2,500.00"));
+        assertTrue(p, p.contains("For :STAR TV (BASIC BOUQUET)") && p.contains("Account #:7012345678") && p.contains("2,500.00"));
     }
 
     @Test
