@@ -1620,6 +1620,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
         rowPhoneNumber.setVisibility(View.GONE);
 
         dialogAccountEdit.setText("");
+        accountNumber = "";
         dialogAmountEdit.setText("0.00");
         dialogPinEdit.setText("");
 

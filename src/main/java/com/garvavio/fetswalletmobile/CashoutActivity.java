@@ -1014,17 +1014,17 @@ public class CashoutActivity extends AppCompatActivity {
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("Try Again");
             } else {
+                sp.edit().putString(
+                        getResources().getString(R.string.key_userData),
+                        profileData.toString()
+                ).commit();
                 if(isPrinter)
                 {
-                    // commit() writes synchronously, so the feed and the updated balance are
-                    // stored before the printer service is started below.
+                    // commit() writes synchronously, so the feed is stored before the printer
+                    // service is started below.
                     sp.edit().putString(
                             getResources().getString(R.string.key_currPrinterFeed),
                             printerObj.toString()
-                    ).commit();
-                    sp.edit().putString(
-                            getResources().getString(R.string.key_userData),
-                            profileData.toString()
                     ).commit();
 
                     startService(new Intent(getBaseContext(), PrinterService.class));

@@ -1267,7 +1267,7 @@ public class HomeActivity extends AppCompatActivity {
             if (addresses.size() > 0) {
                 Address fetchedAddress = addresses.get(0);
                 address = "";
-                for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
                     address = address + addresses.get(0).getAddressLine(i) + " ";
                 }
                 address = address + (address.length() > 0? ", "+fetchedAddress.getSubLocality()  : fetchedAddress.getSubLocality());

@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity {
                                         new pushCommission().execute();
 
                                     }else{
+                                        processState = otherState;
                                         notifyTxt.setText("No commission balance to authorize the transaction");
                                         alert.show();
                                         alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);

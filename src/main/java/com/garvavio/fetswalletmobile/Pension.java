@@ -1803,6 +1803,7 @@ public class Pension extends AppCompatActivity {
         /// editfield.
 
         dialogAccountEdit.setText("");
+        accountNumber = "";
         // Passes through the amount watcher, which leaves "0.00". amountEntered becomes 0, so
         // amount OK is disabled.
         dialogAmountEdit.setText("0.00");

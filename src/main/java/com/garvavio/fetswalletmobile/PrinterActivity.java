@@ -65,7 +65,7 @@ public class PrinterActivity extends AppCompatActivity {
 
     public JSONObject profileData;
     public JSONObject printerObj;
-    public JSONArray currentPrintFeeds;
+    public JSONArray currentPrintFeeds = new JSONArray();
     public PendingReceipt selectedReceipt;
     String address;
     ReceiptAdapter receiptAdapter;
@@ -171,8 +171,6 @@ public class PrinterActivity extends AppCompatActivity {
         try{
             pendingReceiptList = new Vector<PendingReceipt>();
             JSONObject jsonObj;
-            // When the stored feeds were "0", currentPrintFeeds is null. This loop then throws,
-            // and the catch leaves the list without a new adapter.
             for (int i = 0; i< currentPrintFeeds.length(); i++){
                 jsonObj = currentPrintFeeds.getJSONObject(i);
                 PendingReceipt obj =  new PendingReceipt();
@@ -429,7 +427,7 @@ public class PrinterActivity extends AppCompatActivity {
                 // A null amount means no "amount" key, and the AMOUNT block below is skipped. A
                 // missing charge becomes "", which fails the length check further down.
                 String amount = printerObj.has("amount") ? "NGN" + form.format(printerObj.getDouble("amount")) : null;
-                String charge = printerObj.has("charge") ? "\u20A6" + form.format(printerObj.getDouble("charge")) : "";
+                String charge = printerObj.has("charge") ? "NGN" + form.format(printerObj.getDouble("charge")) : "";
 
                 // Only the last 12 characters are printed. For example, a 16-character ref
                 // "ABCDEFGHIJKLMNOP" becomes "EFGHIJKLMNOP".

@@ -75,7 +75,7 @@ public class RefPrinting extends Service {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 mService.stop();
-                stopService(new Intent(getBaseContext(), PrinterService.class));
+                stopService(new Intent(getBaseContext(), RefPrinting.class));
             }
         });
         builder.setPositiveButton("Print", new DialogInterface.OnClickListener() {
@@ -84,7 +84,7 @@ public class RefPrinting extends Service {
                 dialog.dismiss();
                 printReceipt("MERCHANT");
                 mService.stop();
-                stopService(new Intent(getBaseContext(), PrinterService.class));
+                stopService(new Intent(getBaseContext(), RefPrinting.class));
             }
         });
         dialog = builder.create();
@@ -283,12 +283,12 @@ public class RefPrinting extends Service {
             if (mService.getState() == 0 || mService.getState() == 2) {
                 message = "Failed to connect printer, Print from Setting";
                 mService.stop();
-                stopService(new Intent(getBaseContext(), PrinterService.class));
+                stopService(new Intent(getBaseContext(), RefPrinting.class));
             }
             // A false result stops the service even when the state checks above did not.
             if (!aBoolean) {
                 mService.stop();
-                stopService(new Intent(getBaseContext(), PrinterService.class));
+                stopService(new Intent(getBaseContext(), RefPrinting.class));
             }
         }
     }
@@ -325,7 +325,7 @@ public class RefPrinting extends Service {
                     sp.edit().putString(getResources().getString(R.string.key_refPrinterFeed), "0").commit();
                 } else {
                     mService.stop();
-                    stopService(new Intent(getBaseContext(), PrinterService.class));
+                    stopService(new Intent(getBaseContext(), RefPrinting.class));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

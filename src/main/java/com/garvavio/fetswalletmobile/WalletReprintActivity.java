@@ -327,7 +327,7 @@ public class WalletReprintActivity extends AppCompatActivity {
             receiptBody += "\nRef:  "+receipt.getString("vidiconRef");
             receiptBody += "\n...........................\n";
             SendDataByte(PrinterCommand.POS_Print_Text(receiptBody,CHINESE,0,0,0,0));
-            String price = "\u20a6"+formatter.format(receipt.getDouble("amount"));
+            String price = "NGN"+formatter.format(receipt.getDouble("amount"));
             SendDataByte(PrinterCommand.POS_Print_Text("AMOUNT:\t\t"+price+"\n",CHINESE,0,0,1,0));
             String footer = "...........................\n";
             // A token brings its own dotted divider, which replaces the footer's, so only one

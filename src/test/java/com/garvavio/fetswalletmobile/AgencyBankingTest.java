@@ -21,8 +21,14 @@ public class AgencyBankingTest extends AgentTest {
     void product(String search) {
         a = tile(R.id.banking);
         later();
+        choose(search);
+    }
+
+    void choose(String search) {
         list(R.id.transferView, 1).performItemClick(null, 0, 0);
-        ((SearchView) popup().getContentView().findViewById(R.id.productsSearchView)).setQuery(search, false);
+        SearchView products = popup().getContentView().findViewById(R.id.productsSearchView);
+        products.setQuery("", false); // a new product list keeps the last search's text
+        products.setQuery(search, false);
         list(R.id.productView, 1).performItemClick(null, 0, 0);
     }
 
@@ -30,6 +36,7 @@ public class AgencyBankingTest extends AgentTest {
     void lookup(String account, String amount) {
         a.dialogAccountEdit.setText(account);
         click(a.account_dialog.getWindow().getDecorView(), R.id.ok_btn);
+        assertTrue(a.amount_dialog.isShowing());
         a.dialogAmountEdit.setText(amount);
         click(a.amount_dialog.getWindow().getDecorView(), R.id.ok_btn);
     }
@@ -93,6 +100,12 @@ public class AgencyBankingTest extends AgentTest {
         pin("1234");
         assertTrue(alertText(a.alert).startsWith("Invalid OTP"));
         assertEquals(50000, wallet("08030000001", "defaultWallet"), 0.001);
+        a.alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // a new transaction, the same account
+        choose("withdrawal");
+        lookup("2001000001", "200000");
+        confirm(true);
+        pin("1234");
+        waitFor(a.dialogCompleted::isShowing);
     }
 
     @Test

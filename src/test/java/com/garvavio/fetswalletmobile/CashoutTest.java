@@ -37,12 +37,13 @@ public class CashoutTest extends PayTest {
 
     @Test
     public void redeem() throws Exception {
+        prefs().edit().putBoolean(key(R.string.key_isPrinter), false).commit();
         CashoutActivity a = start("Redeem Cash", "08071112222", "482913", "2000.00");
         assertEquals("Cash from Chika Eze", name(a));
         type(a.getWindow().getDecorView(), R.id.editReference, "240504120000003");
         tap(a, R.id.confirm_btn);
         enter(R.id.pin, "1234");
-        assertEquals("Transfer completed successfully", receipt());
+        waitFor(() -> prefs().getString(key(R.string.key_userData), "").contains("\"balance\":52000"));
         assertEquals(52000, storedBalance(), 0);
         assertTrue(server.ledger.root.getJSONArray("redeemCodes").getJSONObject(0).getBoolean("paid"));
     }

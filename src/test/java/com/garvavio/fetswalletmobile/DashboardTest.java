@@ -1,6 +1,7 @@
 package com.garvavio.fetswalletmobile;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,9 @@ public class DashboardTest extends AppTest {
         assertEquals(0, Ledger.balance(Ledger.wallet(agent(), "commissionWallet")), 0);
         menu(main, R.id.nav_moveComm);
         assertEquals("No commission balance to authorize the transaction", shown(R.id.txtNotify));
+        main.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.loadingDialog.isShowing());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class DisbursementTest extends AppTest {
     @Test
     public void storesLocation() throws Exception {
         Address place = new Address(Locale.getDefault());
-        place.setSubLocality("Ikeja"); place.setLocality("Lagos"); place.setCountryName("Nigeria");
+        place.setAddressLine(0, "12 Allen Avenue"); place.setSubLocality("Ikeja"); place.setLocality("Lagos"); place.setCountryName("Nigeria");
         Places.found = Collections.singletonList(place);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(6.6018); fix.setLongitude(3.3515); fix.setTime(System.currentTimeMillis());
@@ -121,8 +121,8 @@ public class DisbursementTest extends AppTest {
         click(a.getWindow().getDecorView(), R.id.locationBtn);
         JSONObject gps = new JSONObject(prefs().getString(key(R.string.key_gpsLocation), "{}"));
         assertEquals("6.602", gps.getString("latitude"));
-        assertEquals("Ikeja, Lagos, Nigeria", gps.getString("address"));
-        assertEquals("Ikeja, Lagos, Nigeria", text(a, R.id.gpsAddress));
+        assertEquals("12 Allen Avenue , Ikeja, Lagos, Nigeria", gps.getString("address"));
+        assertEquals("12 Allen Avenue , Ikeja, Lagos, Nigeria", text(a, R.id.gpsAddress));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class PrinterSetupTest extends AppTest {
         prefs().edit().putString(key(R.string.key_printerAddress), PRINTER).commit();
         menu(signedIn(), R.id.nav_test_printer);
         String p = text(out);
-        assertTrue(p, p.contains("fets POS Printer!") && p.contains("Ada Obi Ventures") && p.contains("08030000001") && p.contains("50,000.00"));
+        assertTrue(p, p.contains("fets POS Printer!") && p.contains("Ada Obi Ventures") && p.contains("08030000001") && p.contains("50,000.00") && p.contains("Version:1.0"));
     }
 
     @Test

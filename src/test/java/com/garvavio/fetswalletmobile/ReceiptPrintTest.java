@@ -84,6 +84,12 @@ public class ReceiptPrintTest extends AppTest {
     }
 
     @Test
+    public void nothingPending() {
+        menu(signedIn(), R.id.nav_pendingReceipt);
+        assertEquals("No Pending receipts.", ((PrinterActivity) open(nextStarted())).notifyTxt.getText().toString());
+    }
+
+    @Test
     public void pendingReceiptPrinted() throws Exception {
         ByteArrayOutputStream out = printer();
         prefs().edit().putString(key(R.string.key_printerAddress), PRINTER).commit();

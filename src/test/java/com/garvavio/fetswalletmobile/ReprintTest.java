@@ -45,7 +45,7 @@ public class ReprintTest extends AppTest {
         reprint(ref);
         waitFor(() -> text(out).contains("Ref:  " + ref));
         String p = text(out);
-        assertTrue(p, p.contains("For :STAR TV (BASIC BOUQUET)") && p.contains("Account #:7012345678") && p.contains("2,500.00"));
+        assertTrue(p, p.contains("For :STAR TV (BASIC BOUQUET)") && p.contains("Account #:7012345678") && p.contains("NGN2,500.00"));
     }
 
     @Test
@@ -80,6 +80,7 @@ public class ReprintTest extends AppTest {
         assertEquals(ReceiptPrintTest.RECEIPT, prefs().getString(key(R.string.key_currPrinterFeed), ""));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(out).contains("MERCHANT COPY\n(Reprint)"));
+        assertEquals(RefPrinting.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
