@@ -23,18 +23,7 @@ class AgencyPaths {
         s.register("loanRepayment", AgencyPaths::loanRepayment);
     }
 
-    static JSONObject find(JSONArray list, String key, String value) {
-        for (int i = 0; list != null && i < list.length(); i++)
-            if (list.optJSONObject(i).optString(key).equals(value)) return list.optJSONObject(i);
-        return null;
-    }
-
     static String money(double v) { return String.format("%.2f", v); }
-
-    static void commission(Ledger led, JSONObject agent, double amount, String narration) throws Exception {
-        JSONObject w = Ledger.wallet(agent, "commissionWallet");
-        if (w != null && amount > 0) led.move(null, w, amount, 0, "COMMISSION", narration);
-    }
 
     /** The orgs as the app caches them: without accounts, form parts and prices. */
     static Object orgs(Call c) throws Exception {
@@ -53,9 +42,9 @@ class AgencyPaths {
     /** The org named by bankId and the product named by productId, for a known agent (userId header). */
     static JSONObject[] orgProduct(Call c) throws Exception {
         c.led.account(c.header("userId"));
-        JSONObject org = find(c.led.root.getJSONArray("orgs"), "appCode", c.p("bankId"));
+        JSONObject org = Ledger.find(c.led.root.getJSONArray("orgs"), "appCode", c.p("bankId"));
         if (org == null) throw new Ledger.Refusal(10, "Unknown institution " + c.p("bankId"));
-        JSONObject p = find(org.getJSONArray("products"), "id", c.p("productId"));
+        JSONObject p = Ledger.find(org.getJSONArray("products"), "id", c.p("productId"));
         if (p == null) throw new Ledger.Refusal(10, "Unknown product " + c.p("productId"));
         return new JSONObject[]{org, p};
     }
@@ -106,7 +95,7 @@ class AgencyPaths {
         JSONObject org = op[0], prod = op[1], in = c.json.optJSONObject("payload");
         if (prod.getString("productName").equals("CREATE_ACCOUNT")) return openAccount(c, org, prod);
         String no = in == null ? "" : in.optString("accountNumber"), oper = c.p("operation");
-        JSONObject acc = find(org.getJSONArray("accounts"), "accountNumber", no);
+        JSONObject acc = Ledger.find(org.getJSONArray("accounts"), "accountNumber", no);
         if (acc == null) throw new Ledger.Refusal(10, "Account " + no + " not found at " + org.getString("name"));
         JSONObject otps = c.led.root.optJSONObject("otps");
         if (otps == null) c.led.root.put("otps", otps = new JSONObject());
@@ -137,7 +126,7 @@ class AgencyPaths {
         }
         rec.put("external", no);
         otps.remove(otpKey);
-        commission(c.led, agent, prod.optDouble("commission", 0), prod.getString("name") + " " + no);
+        c.led.commission(agent, prod.optDouble("commission", 0), prod.getString("name") + " " + no);
         return Ledger.ok(prod.getString("name") + " of " + money(amount) + " for " + acc.getString("accountName") + " successful")
                 .put("tnxRef", rec.get("ref")).put("balance", Ledger.balance(wallet));
     }
@@ -153,13 +142,13 @@ class AgencyPaths {
     }
 
     static JSONObject company(Call c) {
-        JSONObject co = find(c.led.root.optJSONArray("loanCompanies"), "methodName", c.p("method"));
+        JSONObject co = Ledger.find(c.led.root.optJSONArray("loanCompanies"), "methodName", c.p("method"));
         if (co == null) throw new Ledger.Refusal(10, "Unknown loan company " + c.p("method"));
         return co;
     }
 
     static JSONObject borrower(JSONObject co, String msisdn) throws Exception {
-        JSONObject b = find(co.getJSONArray("borrowers"), "msisdn", msisdn);
+        JSONObject b = Ledger.find(co.getJSONArray("borrowers"), "msisdn", msisdn);
         if (b == null) throw new Ledger.Refusal(10, "No loan account for " + msisdn + " at " + co.getString("companyName"));
         return b;
     }
@@ -178,7 +167,7 @@ class AgencyPaths {
         JSONObject co = company(c), cust = c.led.account(c.p("msisdn"));
         double amount = c.amount();
         JSONArray bs = co.getJSONArray("borrowers");
-        JSONObject b = co.getBoolean("lookup") ? borrower(co, c.p("msisdn")) : find(bs, "msisdn", c.p("msisdn"));
+        JSONObject b = co.getBoolean("lookup") ? borrower(co, c.p("msisdn")) : Ledger.find(bs, "msisdn", c.p("msisdn"));
         if (b == null) bs.put(b = new JSONObject().put("msisdn", c.p("msisdn")).put("name", Ledger.name(cust))
                 .put("loanAccount", co.getString("methodName").substring(0, 2) + "-" + String.format("%04d", bs.length() + 1)).put("outstanding", 0.0));
         double owed = b.getDouble("outstanding");
@@ -198,7 +187,7 @@ class AgencyPaths {
         JSONObject rec = c.led.move(Ledger.wallet(agent, "defaultWallet"), co.getJSONObject("wallet"), amount, co.getDouble("charge"), "LOAN_REPAYMENT", c.p("remarks"))
                 .put("toName", co.getString("companyName")).put("external", b.getString("loanAccount"));
         b.put("outstanding", owed - amount);
-        commission(c.led, agent, co.getDouble("commission"), "Loan repayment " + b.getString("loanAccount"));
+        c.led.commission(agent, co.getDouble("commission"), "Loan repayment " + b.getString("loanAccount"));
         return Ledger.ok("Repayment of " + money(amount) + " received, outstanding " + money(owed - amount)).put("tnxRef", rec.get("ref"));
     }
 }

@@ -56,8 +56,7 @@ class DisbursementPaths {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             String hh = rows.getJSONObject(i).getString("houseHoldNo");
-            JSONObject payee = null;
-            for (int j = 0; j < ps.length(); j++) if (ps.getJSONObject(j).getString("houseHoldNo").equals(hh)) payee = ps.getJSONObject(j);
+            JSONObject payee = Ledger.find(ps, "houseHoldNo", hh);
             if (payee == null) throw new Ledger.Refusal(10, "Unknown household " + hh);
             if (payee.optBoolean("paid")) throw new Ledger.Refusal(14, "Household " + hh + " already paid");
             found.add(payee);

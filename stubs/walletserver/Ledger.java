@@ -44,12 +44,15 @@ public class Ledger {
 
     public static JSONObject ok(String message) { return reply(0, message); }
 
-    /** The account with this msisdn, or null. */
-    public JSONObject find(String msisdn) {
-        for (int i = 0; i < accounts.length(); i++)
-            if (accounts.optJSONObject(i).optString("msisdn").equals(msisdn)) return accounts.optJSONObject(i);
+    /** The first entry of list (which may be null) whose key holds value, or null. */
+    public static JSONObject find(JSONArray list, String key, String value) {
+        for (int i = 0; list != null && i < list.length(); i++)
+            if (list.optJSONObject(i).optString(key).equals(value)) return list.optJSONObject(i);
         return null;
     }
+
+    /** The account with this msisdn, or null. */
+    public JSONObject find(String msisdn) { return find(accounts, "msisdn", msisdn); }
 
     public JSONObject account(String msisdn) {
         JSONObject a = find(msisdn);
@@ -110,11 +113,17 @@ public class Ledger {
         return rec;
     }
 
+    /** Credits a positive commission to the agent's commission wallet, if it has one. */
+    public void commission(JSONObject agent, double amount, String narration) throws JSONException {
+        JSONObject w = wallet(agent, "commissionWallet");
+        if (w != null && amount > 0) move(null, w, amount, 0, "COMMISSION", narration);
+    }
+
     private void party(JSONObject rec, String side, JSONObject wallet) throws JSONException {
         JSONObject acc = wallet == null ? null : owner(wallet);
         if (acc == null) return;
         rec.put(side, acc.optString("msisdn")).put(side + "Name", name(acc)).put(side + "Wallet", wallet.optLong("id"));
     }
 
-    private static double round(double v) { return Math.round(v * 100) / 100.0; }
+    static double round(double v) { return Math.round(v * 100) / 100.0; }
 }

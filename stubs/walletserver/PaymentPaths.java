@@ -39,8 +39,6 @@ class PaymentPaths {
 
     static String money(double v) { return String.format("N%,.2f", v); }
 
-    static double round(double v) { return Math.round(v * 100) / 100.0; }
-
     static double[] fee(Call c, String kind) {
         JSONArray f = c.led.root.optJSONObject("fees").optJSONArray(kind);
         return f == null ? new double[2] : new double[]{f.optDouble(0), f.optDouble(1)};
@@ -50,8 +48,7 @@ class PaymentPaths {
     static JSONObject pay(Call c, JSONObject agent, JSONObject from, JSONObject to, double amount, String kind, String narration, String external) throws Exception {
         double[] fee = fee(c, kind);
         JSONObject rec = c.led.move(from, to, amount, fee[0], kind, narration).put("external", external);
-        JSONObject comm = Ledger.wallet(agent, "commissionWallet");
-        if (comm != null && fee[1] > 0) c.led.move(null, comm, fee[1], 0, "COMMISSION", kind + " commission on " + rec.getString("ref"));
+        c.led.commission(agent, fee[1], kind + " commission on " + rec.getString("ref"));
         return rec;
     }
 
@@ -89,17 +86,17 @@ class PaymentPaths {
         JSONObject bill = product.optBoolean("lookup") ? billAccount(c, merchant) : null;
         JSONObject rec = pay(c, agent, wallet(agent), wallet(merchant), amount, kind(merchant), c.p("remarks"), c.p("customerRefNum")).put("product", product.getString("name"));
         JSONObject r = answer(agent, rec, money(amount) + " paid to " + Ledger.name(merchant) + " (" + product.getString("name") + ") for " + c.p("customerRefNum"));
-        if (bill != null) bill.put("outstanding", round(Math.max(0, bill.optDouble("outstanding") - amount)));
+        if (bill != null) bill.put("outstanding", Ledger.round(Math.max(0, bill.optDouble("outstanding") - amount)));
         if (energy && product.optBoolean("metered")) {
             // VAT and the meter's arrears come off first; the rest buys units at the product's rate.
-            double vat = round(amount * product.optDouble("vat") / (100 + product.optDouble("vat")));
+            double vat = Ledger.round(amount * product.optDouble("vat") / (100 + product.optDouble("vat")));
             double arrears = Math.min(bill.optDouble("arrears"), amount - vat);
-            bill.put("arrears", round(bill.optDouble("arrears") - arrears));
+            bill.put("arrears", Ledger.round(bill.optDouble("arrears") - arrears));
             StringBuilder token = new StringBuilder();
             Random rnd = new Random();
             for (int i = 0; i < 20; i++) token.append(i > 0 && i % 4 == 0 ? "-" : "").append(rnd.nextInt(10));
             rec.put("token", token.toString());
-            r.put("creditToken", token.toString()).put("value", round((amount - vat - arrears) / product.optDouble("rate")) + " kWh")
+            r.put("creditToken", token.toString()).put("value", Ledger.round((amount - vat - arrears) / product.optDouble("rate")) + " kWh")
                     .put("invoiceNumber", "INV" + rec.getString("ref")).put("rate", product.optDouble("rate")).put("vat", vat)
                     .put("arrears", arrears).put("address", bill.optString("address"));
         }

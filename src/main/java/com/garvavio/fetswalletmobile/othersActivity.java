@@ -39,7 +39,6 @@ public class othersActivity extends AppCompatActivity {
                 item.setName(jsonData.getString("name"));
                 item.setDescription(jsonData.getString("desc"));
                 item.setLogo_id(jsonData.getInt("id"));
-                item.setTranId(jsonData.getInt("id"));
                 otherItemList.add(item);
             }
         } catch (Exception e) {
@@ -52,7 +51,7 @@ public class othersActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> target;
-                switch (otherItemList.get(position).getTranId()) {
+                switch (otherItemList.get(position).getLogo_id()) {
                     case 1: target = LoanRequestActivity.class; break;
                     case 2: target = LoanRepayment.class; break;
                     case 3: target = HomeActivity.class; break;

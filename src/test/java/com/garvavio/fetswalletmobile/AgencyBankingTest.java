@@ -3,7 +3,6 @@ package com.garvavio.fetswalletmobile;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -20,16 +19,7 @@ public class AgencyBankingTest extends AgentTest {
     /** The banking tile, the bank from getOrgs, and the product found through the product search. */
     void product(String search) {
         a = tile(R.id.banking);
-        later();
         choose(search);
-    }
-
-    void choose(String search) {
-        list(R.id.transferView, 1).performItemClick(null, 0, 0);
-        SearchView products = popup().getContentView().findViewById(R.id.productsSearchView);
-        products.setQuery("", false); // a new product list keeps the last search's text
-        products.setQuery(search, false);
-        list(R.id.productView, 1).performItemClick(null, 0, 0);
     }
 
     /** Account and amount entered: the server's LOOKUP. */

@@ -1,7 +1,6 @@
 package com.garvavio.fetswalletmobile;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -10,25 +9,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 
 import java.time.Duration;
 
-import walletserver.Ledger;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for jobs reached from the dashboard of a signed-in agent (08030000001). */
 public abstract class AgentTest extends AppTest {
-    /** Clicks a dashboard tile and opens the screen it starts. */
-    static <T extends Activity> T tile(int id) {
-        click(signedIn().getWindow().getDecorView(), id);
-        return open(nextStarted());
-    }
-
     /** Opens the others hub (remit tile) and the screen its entry at this position starts. */
     static <T extends Activity> T hub(int position) {
         othersActivity hub = tile(R.id.remit);
@@ -52,6 +44,15 @@ public abstract class AgentTest extends AppTest {
         return l[0];
     }
 
+    /** The organisation (the list's one row), then the product that the product search leaves. */
+    static void choose(String search) {
+        list(R.id.transferView, 1).performItemClick(null, 0, 0);
+        SearchView products = popup().getContentView().findViewById(R.id.productsSearchView);
+        products.setQuery("", false); // a new product list keeps the last search's text
+        products.setQuery(search, false);
+        list(R.id.productView, 1).performItemClick(null, 0, 0);
+    }
+
     /** The edit text of the form field labelled so. */
     static EditText field(View v, String label) {
         if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint())))
@@ -63,17 +64,8 @@ public abstract class AgentTest extends AppTest {
         return null;
     }
 
-    static String alertText(AlertDialog alert) {
-        waitFor(alert::isShowing);
-        return ((TextView) alert.findViewById(R.id.txtNotify)).getText().toString();
-    }
-
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    double wallet(String msisdn, String flag) {
-        return Ledger.balance(Ledger.wallet(server.ledger.find(msisdn), flag));
     }
 
     /** The receipt handed to PrinterService, checked to carry the last transaction's reference. */

@@ -6,7 +6,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: airtime and data bundles, from the airtime tile, on a fresh sign-in (no telcos cached). */
 public class AirtimeTest extends PayTest {

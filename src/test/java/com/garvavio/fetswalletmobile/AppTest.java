@@ -1,6 +1,7 @@
 package com.garvavio.fetswalletmobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -27,10 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import walletserver.Ledger;
 import walletserver.WalletServer;
 
 import static org.junit.Assert.assertTrue;
@@ -118,6 +121,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Taps a MainActivity tile and opens the screen it starts, past its delayed first popup. */
+    protected static <T extends Activity> T tile(int id) {
+        click(signedIn().getWindow().getDecorView(), id);
+        T screen = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen;
+    }
+
     /** Opens MainActivity's menu (its settings button) and picks the item with this id. */
     protected static void menu(Activity main, int itemId) {
         click(main.getWindow().getDecorView(), R.id.fabSetting);
@@ -149,6 +160,29 @@ public abstract class AppTest {
 
     protected static String text(ByteArrayOutputStream printout) {
         return new String(printout.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** The stand-in's balance of this account's wallet flagged "defaultWallet" or "commissionWallet". */
+    protected double wallet(String msisdn, String flag) {
+        return Ledger.balance(Ledger.wallet(server.ledger.find(msisdn), flag));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of this notice alert, once it shows. */
+    protected static String alertText(AlertDialog alert) {
+        waitFor(alert::isShowing);
+        return ((TextView) alert.findViewById(R.id.txtNotify)).getText().toString();
+    }
+
+    /** Fills a change-PIN form (old, new and confirmed PIN) and taps its OK. */
+    protected static void changePin(View form, String old, String pin, String confirm) {
+        type(form, R.id.old_pin, old);
+        type(form, R.id.new_pin, pin);
+        type(form, R.id.confirm_pin, confirm);
+        click(form, R.id.ok_button);
     }
 
     /** The text of view id in the dialog shown last, or null when it is gone or has no such view. */

@@ -3,7 +3,6 @@ package com.garvavio.fetswalletmobile;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +19,6 @@ public class BillsTest extends PayTest {
         return a;
     }
 
-    private static String shown(BillsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Searches the product popup through its filter, then picks the one product left. */
     private static void product(String search, String name) {
         PopupWindow p = shadowOf(app()).getLatestPopupWindow();
@@ -38,8 +33,8 @@ public class BillsTest extends PayTest {
         pick(R.id.productView, "Basic Bouquet");
         enter(R.id.editCustomerAccount, "7012345678");
         tap(a, R.id.confirm_btn);
-        assertEquals("Ngozi Okafor", shown(a, R.id.nameText));
-        assertEquals("₦100.00", shown(a, R.id.chargeText));
+        assertEquals("Ngozi Okafor", text(a, R.id.nameText));
+        assertEquals("₦100.00", text(a, R.id.chargeText));
         enter(R.id.pin, "1234");
         assertTrue(receipt().contains("paid to Star TV (Basic Bouquet) for 7012345678"));
         JSONObject feed = stored(R.string.key_currPrinterFeed);

@@ -1,7 +1,5 @@
 package com.garvavio.fetswalletmobile;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,14 +17,10 @@ public class CashoutTest extends PayTest {
         return a;
     }
 
-    private static String name(CashoutActivity a) {
-        return ((TextView) a.findViewById(R.id.nameText)).getText().toString();
-    }
-
     @Test
     public void cashOut() throws Exception {
         CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
-        assertEquals("Chika Eze", name(a));
+        assertEquals("Chika Eze", text(a, R.id.nameText));
         tap(a, R.id.confirm_btn);
         enter(R.id.pin, "1234");
         assertEquals("Transfer completed successfully", receipt());
@@ -39,7 +33,7 @@ public class CashoutTest extends PayTest {
     public void redeem() throws Exception {
         prefs().edit().putBoolean(key(R.string.key_isPrinter), false).commit();
         CashoutActivity a = start("Redeem Cash", "08071112222", "482913", "2000.00");
-        assertEquals("Cash from Chika Eze", name(a));
+        assertEquals("Cash from Chika Eze", text(a, R.id.nameText));
         type(a.getWindow().getDecorView(), R.id.editReference, "240504120000003");
         tap(a, R.id.confirm_btn);
         enter(R.id.pin, "1234");

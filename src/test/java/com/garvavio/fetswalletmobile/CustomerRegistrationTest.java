@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 /** Job 13: registering a customer from the menu. */
 public class CustomerRegistrationTest extends AppTest {
     private View openForm() {
-        menu(signedIn(50000, 1250.5), R.id.nav_register);
+        menu(signedIn(), R.id.nav_register);
         CustomerRegistration form = open(nextStarted());
         return form.getWindow().getDecorView();
     }

@@ -4,15 +4,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import walletserver.Ledger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5-8: dashboard and its refresh, commission rollover, change PIN, logout. */
 public class DashboardTest extends AppTest {
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private JSONObject agent() {
         return server.ledger.account("08030000001");
     }
@@ -48,12 +41,12 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void menuRollsOverCommissionThenFindsNone() {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         menu(main, R.id.nav_moveComm);
         waitFor(() -> text(main, R.id.balance).equals("\u20A651,250.50"));
         assertEquals("\u20A6.00", text(main, R.id.commission));
-        assertEquals(51250.5, Ledger.balance(Ledger.wallet(agent(), "defaultWallet")), 0);
-        assertEquals(0, Ledger.balance(Ledger.wallet(agent(), "commissionWallet")), 0);
+        assertEquals(51250.5, wallet("08030000001", "defaultWallet"), 0);
+        assertEquals(0, wallet("08030000001", "commissionWallet"), 0);
         menu(main, R.id.nav_moveComm);
         assertEquals("No commission balance to authorize the transaction", shown(R.id.txtNotify));
         main.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -63,7 +56,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void pushButtonRollsOverCommissionThenServerFindsNone() {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         for (String reply : new String[]{null, "No commission balance to roll over"}) {
             click(main.getWindow().getDecorView(), R.id.pushComm);
             AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,43 +64,34 @@ public class DashboardTest extends AppTest {
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> reply == null ? text(main, R.id.balance).equals("\u20A651,250.50") : reply.equals(shown(R.id.txtNotify)));
         }
-        assertEquals(51250.5, Ledger.balance(Ledger.wallet(agent(), "defaultWallet")), 0);
+        assertEquals(51250.5, wallet("08030000001", "defaultWallet"), 0);
     }
 
     @Test
     public void changesPin() throws Exception {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         menu(main, R.id.nav_changePin);
-        View w = shadowOf(app()).getLatestPopupWindow().getContentView();
-        type(w, R.id.old_pin, "1234");
-        type(w, R.id.new_pin, "4321");
-        type(w, R.id.confirm_pin, "4321");
-        click(w, R.id.ok_button);
+        changePin(shadowOf(app()).getLatestPopupWindow().getContentView(), "1234", "4321", "4321");
         waitFor(() -> "Pin successfully changed".equals(shown(R.id.payCompleteTitle)));
         assertEquals("4321", agent().getString("pin"));
     }
 
     @Test
     public void changePinRefusesMismatchAndWrongOldPin() throws Exception {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         menu(main, R.id.nav_changePin);
         View w = shadowOf(app()).getLatestPopupWindow().getContentView();
-        type(w, R.id.old_pin, "1234");
-        type(w, R.id.new_pin, "4321");
-        type(w, R.id.confirm_pin, "4322");
-        click(w, R.id.ok_button);
+        changePin(w, "1234", "4321", "4322");
         assertEquals("New Pin did not match New Pin(Same)", shown(R.id.txtNotify));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        type(w, R.id.old_pin, "9999");
-        type(w, R.id.confirm_pin, "4321");
-        click(w, R.id.ok_button);
+        changePin(w, "9999", "4321", "4321");
         waitFor(() -> "Invalid PIN, please try again".equals(shown(R.id.txtNotify)));
         assertEquals("1234", agent().getString("pin"));
     }
 
     @Test
     public void logoutClearsProfileAndOpensLogin() throws Exception {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         menu(main, R.id.nav_logout);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         JSONObject profile = new JSONObject(prefs().getString(key(R.string.key_userData), ""));

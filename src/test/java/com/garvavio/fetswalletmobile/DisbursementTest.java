@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,8 +83,11 @@ public class DisbursementTest extends AppTest {
         return a.notifyText.getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Pay with ID, the household number entered in its dialog. */
+    static void payById(HomeActivity a, String household) {
+        click(a.getWindow().getDecorView(), R.id.payWithId);
+        type(a.payIdDialog.getWindow().getDecorView(), R.id.myID, household);
+        click(a.payIdDialog.getWindow().getDecorView(), R.id.ok_btn);
     }
 
     void pickAnimal(String name) {
@@ -130,9 +132,7 @@ public class DisbursementTest extends AppTest {
         stock(false);
         located();
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.payWithId);
-        type(a.payIdDialog.getWindow().getDecorView(), R.id.myID, "HH1001");
-        click(a.payIdDialog.getWindow().getDecorView(), R.id.ok_btn);
+        payById(a, "HH1001");
         pickAnimal("goat");
         assertTrue(a.dialogProfile.isShowing());
         assertEquals("Amina Musa", a.name.getText().toString());
@@ -217,9 +217,7 @@ public class DisbursementTest extends AppTest {
     public void refusesWrongAnimal() throws Exception {
         stock(false);
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.payWithId);
-        type(a.payIdDialog.getWindow().getDecorView(), R.id.myID, "HH1002");
-        click(a.payIdDialog.getWindow().getDecorView(), R.id.ok_btn);
+        payById(a, "HH1002");
         pickAnimal("goat");
         assertEquals("Password Not correct!, next failed attempt will block your account", notice(a));
         assertFalse(a.dialogProfile.isShowing());
@@ -229,9 +227,7 @@ public class DisbursementTest extends AppTest {
     public void refusesPayWithoutLocation() throws Exception {
         stock(false);
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.payWithId);
-        type(a.payIdDialog.getWindow().getDecorView(), R.id.myID, "HH1002");
-        click(a.payIdDialog.getWindow().getDecorView(), R.id.ok_btn);
+        payById(a, "HH1002");
         pickAnimal("bird");
         click(a.dialogProfile.getWindow().getDecorView(), R.id.pay_btn);
         assertEquals("Please get your geographic location by clicking on the button at the top right corner.", notice(a));

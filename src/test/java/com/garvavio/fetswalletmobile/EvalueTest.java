@@ -1,10 +1,7 @@
 package com.garvavio.fetswalletmobile;
 
 import android.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
@@ -13,21 +10,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: an e-value request from MainActivity's menu; products from getEcoMerchants. */
-public class EvalueTest extends PayTest {
+public class EvalueTest extends AppTest {
     @Test
     public void evalueRequest() throws Exception {
-        MainActivity main = signedIn();
-        click(main.getWindow().getDecorView(), R.id.fabSetting);
-        View v = shadowOf(app()).getLatestPopupWindow().getContentView();
-        while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);
-        ListView menu = (ListView) v;
-        int i = 0;
-        while (((MenuItem) menu.getAdapter().getItem(i)).getItemId() != R.id.nav_evalueRequest) if (++i == menu.getCount()) fail();
-        menu.performItemClick(null, i, i);
+        menu(signedIn(), R.id.nav_evalueRequest);
         EvalueRequestActivity a = open(nextStarted());
         waitFor(() -> ((Spinner) a.findViewById(R.id.product_spinner)).getCount() == 3);
         View root = a.getWindow().getDecorView();

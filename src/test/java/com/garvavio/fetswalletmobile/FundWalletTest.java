@@ -18,7 +18,7 @@ public class FundWalletTest extends AppTest {
 
     @Test
     public void addMoneyPopupLoadsPaymentPage() {
-        MainActivity main = signedIn(50000, 1250.5);
+        MainActivity main = signedIn();
         click(main.getWindow().getDecorView(), R.id.addMoney);
         View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
         assertEquals("2. Enter 8030000001 as the account number.", text(popup, R.id.option_two));
@@ -34,7 +34,7 @@ public class FundWalletTest extends AppTest {
 
     @Test
     public void menuOpensFundWalletWhichRefuses50() {
-        menu(signedIn(50000, 1250.5), R.id.nav_fundWallet);
+        menu(signedIn(), R.id.nav_fundWallet);
         View root = open(nextStarted()).getWindow().getDecorView();
         type(root, R.id.amountVal, "50");
         click(root, R.id.continue_button);

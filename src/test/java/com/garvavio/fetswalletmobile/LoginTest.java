@@ -31,11 +31,6 @@ public class LoginTest extends AppTest {
         click(root, R.id.sign_in_button);
     }
 
-    String alertText() {
-        waitFor(() -> a.alert.isShowing());
-        return ((TextView) a.alert.findViewById(R.id.txtNotify)).getText().toString();
-    }
-
     @Test
     public void agentSignsIn() throws Exception {
         signIn("08030000001", "1234");
@@ -54,7 +49,7 @@ public class LoginTest extends AppTest {
     public void otherAccountTypesRefused() {
         signIn("08030000003", "1111");
         for (String[] acc : new String[][]{{"08030000004", "2222"}, {"08090000001", "3333"}, null}) {
-            assertTrue(alertText().startsWith("Sorry, This App is only for agents"));
+            assertTrue(alertText(a.alert).startsWith("Sorry, This App is only for agents"));
             a.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             if (acc == null) break;
             type(root, R.id.username, acc[0]);
@@ -75,7 +70,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPinShowsServerMessage() {
         signIn("08030000001", "9999");
-        assertEquals("Invalid PIN, please try again", alertText());
+        assertEquals("Invalid PIN, please try again", alertText(a.alert));
         assertNull(prefs().getString(key(R.string.key_userData), null));
     }
 
@@ -90,10 +85,7 @@ public class LoginTest extends AppTest {
     public void firstPinActivation() throws Exception {
         View v = pinPopup().getContentView();
         assertEquals("Hello Bayo Ade, Enter new Pin to activate your account", ((TextView) v.findViewById(R.id.name)).getText().toString());
-        type(v, R.id.old_pin, "0000");
-        type(v, R.id.new_pin, "4321");
-        type(v, R.id.confirm_pin, "4321");
-        click(v, R.id.ok_button);
+        changePin(v, "0000", "4321", "4321");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("4321", server.ledger.find("08030000002").getString("pin"));
         assertEquals("ACTIVE", server.ledger.find("08030000002").getString("activeStatus"));
@@ -101,12 +93,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void mismatchedPins() throws Exception {
-        View v = pinPopup().getContentView();
-        type(v, R.id.old_pin, "0000");
-        type(v, R.id.new_pin, "4321");
-        type(v, R.id.confirm_pin, "4322");
-        click(v, R.id.ok_button);
-        assertEquals("New Pin did not match New Pin(Same)", alertText());
+        changePin(pinPopup().getContentView(), "0000", "4321", "4322");
+        assertEquals("New Pin did not match New Pin(Same)", alertText(a.alert));
         assertEquals("0000", server.ledger.find("08030000002").getString("pin"));
     }
 
@@ -115,7 +103,7 @@ public class LoginTest extends AppTest {
         a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         root = a.getWindow().getDecorView();
         click(root, R.id.pinReset);
-        assertEquals("Call 234(1)5550123 to reset your PIN", alertText());
+        assertEquals("Call 234(1)5550123 to reset your PIN", alertText(a.alert));
         a.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int[] ids : new int[][]{{R.id.faq_btn, R.id.faqWindowClose}, {R.id.sign_up_layout, R.id.notifyWindowClose}}) {
             click(root, ids[0]);

@@ -15,10 +15,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import walletserver.Ledger;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The payment screens' steps, from MainActivity as sign-in leaves agent 08030000001. */
 public abstract class PayTest extends AppTest {
     static final String AGENT = "08030000001";
-
-    /** Taps a MainActivity tile and opens the screen it starts, past its delayed first popup. */
-    protected static <T extends Activity> T tile(int id) {
-        click(signedIn().getWindow().getDecorView(), id);
-        T screen = open(nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return screen;
-    }
 
     static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
@@ -95,7 +83,7 @@ public abstract class PayTest extends AppTest {
 
     /** The stand-in's balance of this account's main wallet. */
     protected double balance(String msisdn) {
-        return Ledger.balance(Ledger.wallet(server.ledger.find(msisdn), "defaultWallet"));
+        return wallet(msisdn, "defaultWallet");
     }
 
     /** The new balance stored in the profile, checked against the stand-in's. */

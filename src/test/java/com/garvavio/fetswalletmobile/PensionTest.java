@@ -1,7 +1,6 @@
 package com.garvavio.fetswalletmobile;
 
 import android.view.View;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -17,9 +16,7 @@ public class PensionTest extends AgentTest {
     void product(String search) {
         p = hub(3);
         later();
-        list(R.id.transferView, 1).performItemClick(null, 0, 0);
-        ((SearchView) popup().getContentView().findViewById(R.id.productsSearchView)).setQuery(search, false);
-        list(R.id.productView, 1).performItemClick(null, 0, 0);
+        choose(search);
     }
 
     JSONObject account(int i) throws Exception {

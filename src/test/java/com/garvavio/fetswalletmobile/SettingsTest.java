@@ -16,7 +16,7 @@ import static org.junit.Assert.fail;
 /** Job 10: the settings screen from the menu. */
 public class SettingsTest extends AppTest {
     private Settings openSettings() {
-        menu(signedIn(50000, 1250.5), R.id.nav_settings);
+        menu(signedIn(), R.id.nav_settings);
         return open(nextStarted());
     }
 

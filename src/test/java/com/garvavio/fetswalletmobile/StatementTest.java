@@ -21,7 +21,7 @@ public class StatementTest extends AppTest {
     }
 
     private StatementActivity openStatement() {
-        menu(signedIn(50000, 1250.5), R.id.nav_statement);
+        menu(signedIn(), R.id.nav_statement);
         return open(nextStarted());
     }
 

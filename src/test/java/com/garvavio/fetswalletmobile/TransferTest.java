@@ -1,7 +1,6 @@
 package com.garvavio.fetswalletmobile;
 
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ public class TransferTest extends PayTest {
 
     private static String name(TransferActivity a) {
         waitFor(() -> a.findViewById(R.id.confirm_btn).isShown());
-        return ((TextView) a.findViewById(R.id.nameText)).getText().toString();
+        return text(a, R.id.nameText);
     }
 
     private static void pay(TransferActivity a, String pin) {
