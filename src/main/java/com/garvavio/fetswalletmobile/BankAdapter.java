@@ -101,8 +101,9 @@ public class BankAdapter extends ArrayAdapter<BankItem> {
 
         } else if (ConstantItems != null && ConstantItems.size() > 0) {
           for (BankItem item : ConstantItems) {
-            // An item matches when the constraint occurs in its lowercased name or description.
-            if (item.getName().toLowerCase().contains(constraint.toString()) || item.getDescription().toLowerCase().contains(constraint.toString()) ) {
+            // An item matches when the lowercased constraint occurs in its lowercased name or
+            // description.
+            if (item.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || item.getDescription().toLowerCase().contains(constraint.toString().toLowerCase()) ) {
               FilteredItems.add(item);
             }
           }

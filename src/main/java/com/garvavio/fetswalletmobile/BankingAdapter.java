@@ -59,14 +59,14 @@ public class BankingAdapter extends ArrayAdapter<BankingItem> {
       nameTextView1.setText(currentProduct.getName());
       descriptionTextView1.setText(currentProduct.getDescription());
       
-    // With no logo, a reused row keeps the image of the item it showed before.
     if(currentProduct.getLogo()!= null) {
     	
-    	// Decode the Base64 logo and scale it to a height of 108 pixels;
-    	// fall back to a default icon if that fails
+    	// Decode the Base64 logo, after any "data:...;base64," prefix, and scale it to a height
+    	// of 108 pixels; fall back to a default icon if that fails
     	try {
             String transferLogo = currentProduct.getLogo();
-            transferLogo.split("base64,");
+            String[] logoParts = transferLogo.split("base64,");
+            transferLogo = logoParts[logoParts.length - 1];
             
             
             // Invalid Base64 throws here. Bytes that are not an image give a null bitmap, which
@@ -88,6 +88,9 @@ public class BankingAdapter extends ArrayAdapter<BankingItem> {
               e.printStackTrace();
               logo.setImageResource(R.drawable.ic_uba);
           }
+        } else {
+          // With no logo, a reused row gets the default icon, not the previous item's logo.
+          logo.setImageResource(R.drawable.ic_uba);
         }
 
     }

@@ -117,7 +117,7 @@ public class BankingProductAdapter extends ArrayAdapter<BankingProductItem> {
 
         } else if (ConstantItems != null && ConstantItems.size() > 0) {
           for (BankingProductItem item : ConstantItems) {
-            if (item.getName().toLowerCase().contains(constraint.toString())) {
+            if (item.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
               FilteredItems.add(item);
             }
           }

@@ -50,12 +50,14 @@ public class cashoutAdapter extends ArrayAdapter<TransferItem> {
 
             name.setText(i.getName());
             description.setText(i.getDescription());
-            // Only logo_id 1 and 2 set an icon. Any other value keeps whatever image the recycled
-            // view already had.
+            // Only logo_id 1 and 2 have an icon. Any other value clears the image, so a recycled
+            // view does not keep the previous item's icon.
             if(i.getLogo_id() == 1){
                 logo.setImageResource(R.drawable.ic_cash_in);
             }else if(i.getLogo_id() == 2){
                 logo.setImageResource(R.drawable.ic_unregistered);
+            }else{
+                logo.setImageDrawable(null);
             }
 
         }

@@ -76,10 +76,10 @@ public class merchantAdapter extends ArrayAdapter<merchantItem> {
             protected FilterResults performFiltering(CharSequence searchKey) {
                 FilterResults results = new FilterResults();
                 Vector<merchantItem> newList = new Vector<merchantItem>();
-                System.out.println("search text: "+searchKey.toString());
+                System.out.println("search text: "+searchKey);
 
                 //get items
-                if ((searchKey == null) && (searchKey.length() <= 0)) {
+                if ((searchKey == null) || (searchKey.length() <= 0)) {
                     System.out.println("I was here!"+ConstantItems.size());
                     results.values = ConstantItems;
                     results.count = ConstantItems.size();

@@ -2,7 +2,10 @@ package com.garvavio.fetswalletmobile;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -141,5 +144,21 @@ public class AgencyBankingTest extends AgentTest {
         assertEquals("Ikeja", details.getString("branch"));
         assertEquals("4 Allen Avenue, Ikeja", details.getString("address"));
         assertEquals("2001000003", receipt().getString("customerNumber"));
+    }
+
+    @Test
+    public void productSearchIgnoresCase() {
+        product("Deposit");
+        assertEquals("Cash Deposit", a.selectedProduct.getName());
+    }
+
+    @Test
+    public void bankLogoGivenAsDataUri() throws Exception {
+        JSONObject org = server.ledger.root.getJSONArray("orgs").getJSONObject(0);
+        org.put("base64Image", "data:image/png;base64," + org.getString("base64Image"));
+        a = tile(R.id.banking);
+        ListView banks = list(R.id.transferView, 1);
+        ImageView logo = banks.getAdapter().getView(0, null, banks).findViewById(R.id.tranferLogo);
+        assertEquals(108, ((BitmapDrawable) logo.getDrawable()).getBitmap().getHeight());
     }
 }

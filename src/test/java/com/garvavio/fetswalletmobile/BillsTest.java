@@ -73,4 +73,16 @@ public class BillsTest extends PayTest {
         enter(R.id.amount, "1000.00");
         assertEquals("Customer 45099999999 not found at Ikeja Electric", alert());
     }
+
+    @Test
+    public void billerSearchResetShowsAll() {
+        BillsActivity a = tile(R.id.billsLayout);
+        ListView[] billers = new ListView[1];
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null
+                && (billers[0] = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.merchantView)) != null && billers[0].getCount() == 3);
+        a.filter.filter("star");
+        waitFor(() -> billers[0].getCount() == 1);
+        a.filter.filter(null);
+        waitFor(() -> billers[0].getCount() == 3);
+    }
 }

@@ -1,6 +1,8 @@
 package com.garvavio.fetswalletmobile;
 
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SearchView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18-20: bank, wallet and phone transfers from the transfers tile. */
 public class TransferTest extends PayTest {
@@ -87,5 +90,15 @@ public class TransferTest extends PayTest {
         assertFalse(dialog().findViewById(R.id.ok_btn).isEnabled());
         assertTrue(dialog().findViewById(R.id.amount).isShown());
         assertFalse(a.findViewById(R.id.rowName).isShown());
+    }
+
+    @Test
+    public void bankSearchIgnoresCase() {
+        tile(R.id.transfers);
+        pick(R.id.transferView, "Bank Transfer");
+        ListView[] banks = new ListView[1];
+        waitFor(() -> (banks[0] = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bankView)) != null && banks[0].getCount() > 0);
+        ((SearchView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.banksSearchView)).setQuery("Zenith", false);
+        waitFor(() -> banks[0].getCount() == 1);
     }
 }
