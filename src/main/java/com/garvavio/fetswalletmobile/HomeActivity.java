@@ -709,6 +709,11 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }catch(Exception e){
                 e.printStackTrace();
+                notifyText.setText("Please get your geographic location by clicking on the button at the top right corner.");
+                notifyImg.setImageResource(R.drawable.ic_warning);
+                processID = DONOTHING;
+                loadingDialog.hide();
+                alert.show();
             }
 
             }
@@ -1080,6 +1085,7 @@ public class HomeActivity extends AppCompatActivity {
         }else if(resultCode != RESULT_OK && requestCode == TAKE_PHOTO_CODE){
 
             loadingDialog.hide();
+            payButton.setEnabled(true);
 
         }else {
             if (barcode != null) {
@@ -1336,6 +1342,12 @@ public class HomeActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyText.setText("Payment Failed, please try again");
+                    notifyImg.setImageResource(R.drawable.ic_warning);
+                    processID = DONOTHING;
+                    loadingDialog.hide();
+                    payButton.setEnabled(true);
+                    alert.show();
                 }
 
 
@@ -1808,6 +1820,7 @@ public class HomeActivity extends AppCompatActivity {
         double sumBenAmount = 0;
         double sumPaidAmount = 0;
         JSONArray paidRecord;
+        String msessage = "Failed to connect to host, try again later";
 
         processSync(JSONArray paidRecord ){
             this.paidRecord=paidRecord;
@@ -1850,6 +1863,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     } else {
                        System.out.println(response);
+                       msessage = response.has("message") ? response.getString("message") : response.getString("Message");
                     }
                 } else {
 
@@ -1897,6 +1911,10 @@ public class HomeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            }else{
+                notifyText.setText(msessage);
+                notifyImg.setImageResource(R.drawable.ic_warning);
+                alert.show();
             }
 
         }
@@ -1930,8 +1948,13 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aVoid) {
             if(!aVoid){
-                 System.out.println("No successful feedback from the server, try again");
-                 new lockDownloads().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                 System.out.println("No successful feedback from the server, try again in 3 seconds");
+                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                     @Override
+                     public void run() {
+                         new lockDownloads().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                     }
+                 }, 3000);
             }
 
         }

@@ -135,8 +135,7 @@ public class NctoDbAdapter {
     }
 
     /**
-     * SUM over no rows is NULL, which reads as 0. It is read as a float, so large totals lose
-     * precision: 16777217 comes back as 16777216.
+     * SUM over no rows is NULL, which reads as 0.
      */
     public double getPaidSum()
     {
@@ -147,7 +146,7 @@ public class NctoDbAdapter {
         Cursor cursor = db.rawQuery("select sum(paid_amount) from "+NctoDbHelper.ben_Table+" where paid_amount > 0 ;", null);
 
         if (cursor.moveToFirst()) {
-            totalPaid = cursor.getFloat(0); // get final total
+            totalPaid = cursor.getDouble(0); // get final total
         }
         cursor.close();
 
@@ -156,7 +155,7 @@ public class NctoDbAdapter {
     }
 
     /**
-     * Sum of the scheduled totals over all rows, read as a float like getPaidSum.
+     * Sum of the scheduled totals over all rows, read like getPaidSum.
      */
     public double getBenSum()
     {
@@ -167,7 +166,7 @@ public class NctoDbAdapter {
         Cursor cursor = db.rawQuery("select sum(amount) from "+NctoDbHelper.ben_Table+" ;", null);
 
         if (cursor.moveToFirst()) {
-            totalPaid = cursor.getFloat(0); // get final total
+            totalPaid = cursor.getDouble(0); // get final total
         }
         cursor.close();
 
@@ -219,11 +218,11 @@ public class NctoDbAdapter {
                 String houseno = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_houseHoldNo));
                 String acctKey = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Password));
                 String amtsc = cursor.getString(cursor.getColumnIndex(NctoDbHelper.AMOUNT_Schedule));
-                double eamt = cursor.getFloat(cursor.getColumnIndex(NctoDbHelper.AMOUNT));
+                double eamt = cursor.getDouble(cursor.getColumnIndex(NctoDbHelper.AMOUNT));
                 String idc = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_IdCode));
                 String benGiv = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Giver));
                 String recpt = cursor.getString(cursor.getColumnIndex(NctoDbHelper.RECEIPT));
-                double bpaid = cursor.getFloat(cursor.getColumnIndex(NctoDbHelper.BEN_Paid_Amount));
+                double bpaid = cursor.getDouble(cursor.getColumnIndex(NctoDbHelper.BEN_Paid_Amount));
                 String bpayDate = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Pay_Date));
                 String mndt = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Mandate));
 
@@ -276,11 +275,11 @@ public class NctoDbAdapter {
                 int cursor_id = cursor.getInt(cursor.getColumnIndex(NctoDbHelper.UID));
                 String dat = cursor.getString(cursor.getColumnIndex(NctoDbHelper.Crt_dt));
                 String houseno = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_houseHoldNo));
-                double eamt = cursor.getFloat(cursor.getColumnIndex(NctoDbHelper.AMOUNT));
+                double eamt = cursor.getDouble(cursor.getColumnIndex(NctoDbHelper.AMOUNT));
                 String idc = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_IdCode));
                 String benGiv = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Giver));
                 String recpt = cursor.getString(cursor.getColumnIndex(NctoDbHelper.RECEIPT));
-                double bpaid = cursor.getFloat(cursor.getColumnIndex(NctoDbHelper.BEN_Paid_Amount));
+                double bpaid = cursor.getDouble(cursor.getColumnIndex(NctoDbHelper.BEN_Paid_Amount));
                 String bpayDate = cursor.getString(cursor.getColumnIndex(NctoDbHelper.BEN_Pay_Date));
 
                 ben_list.put("id", cursor_id);
@@ -317,8 +316,8 @@ public class NctoDbAdapter {
     }
 
     /**
-     * Returns the new row id, -1 on a duplicate household, or 0 on any exception. "shedule" is
-     * read again below even when absent, so a record without it ends in 0.
+     * Returns the new row id, -1 on a duplicate household, or 0 on any exception. A record
+     * without "shedule" is stored with no schedule and an amount of 0.
      */
     public long insertTransactionRecord(JSONObject ben_rec){
 
@@ -348,8 +347,8 @@ public class NctoDbAdapter {
                     totAmount = totAmount + newAmt;
                 }
 
+                cv.put(NctoDbHelper.AMOUNT_Schedule, ben_rec.getJSONObject("shedule").getJSONArray("schedule").toString());
             }
-            cv.put(NctoDbHelper.AMOUNT_Schedule, ben_rec.getJSONObject("shedule").getJSONArray("schedule").toString());
             cv.put(NctoDbHelper.AMOUNT, totAmount);
 
             long id = db.insert(NctoDbHelper.ben_Table, null, cv);
@@ -357,7 +356,7 @@ public class NctoDbAdapter {
             return id;
 
         }catch(Exception ex){
-
+            ex.printStackTrace();
             return 0;
         }
     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,11 +28,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import walletserver.Ledger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +62,14 @@ public class DisbursementTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         db = new NctoDbAdapter(app());
+    }
+
+    /** FileProvider keeps the roots it first read, and each test has its own files folder. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     HomeActivity home() {
@@ -232,5 +246,97 @@ public class DisbursementTest extends AppTest {
         click(a.dialogProfile.getWindow().getDecorView(), R.id.pay_btn);
         assertEquals("Please get your geographic location by clicking on the button at the top right corner.", notice(a));
         assertEquals(0, db.getTotalPaid());
+    }
+
+    /** The payroll download, up to its closing notice. */
+    static void download(HomeActivity a) {
+        click(a.getWindow().getDecorView(), R.id.loadPay);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return a.alert.isShowing(); });
+    }
+
+    /** Payee HH1002 found by ID and pay pressed: the camera intent started. */
+    Intent camera(HomeActivity a) {
+        payById(a, "HH1002");
+        pickAnimal("bird");
+        click(a.dialogProfile.getWindow().getDecorView(), R.id.pay_btn);
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void downloadKeepsPayeeWithoutSchedule() throws Exception {
+        server.ledger.root.getJSONArray("payees").getJSONObject(1).remove("shedule");
+        download(home());
+        assertEquals(2, db.getBenCount());
+        assertEquals("Grace Okon", new JSONArray(db.getBeneficiary("HH1002").getString("mandate")).getJSONObject(0).getString("fullname"));
+    }
+
+    @Test
+    public void failedSaveRetriedWithPause() throws Exception {
+        AtomicInteger saves = new AtomicInteger();
+        server.register("saveCardSchedule", c -> { saves.incrementAndGet(); return Ledger.reply(20, "Schedule not saved, try again"); });
+        download(home());
+        int before = saves.get();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saves.get() <= before + 1);
+    }
+
+    @Test
+    public void payAgainAfterCameraCancelled() throws Exception {
+        stock(false);
+        located();
+        HomeActivity a = home();
+        shadowOf(a).receiveResult(camera(a), Activity.RESULT_CANCELED, null);
+        assertFalse(a.loadingDialog.isShowing());
+        assertTrue(a.payButton.isEnabled());
+    }
+
+    @Test
+    public void photoNotKeptShowsNotice() throws Exception {
+        stock(false);
+        located();
+        HomeActivity a = home();
+        shadowOf(a).receiveResult(camera(a), Activity.RESULT_OK, null); // the camera left no photo
+        assertEquals("Payment Failed, please try again", notice(a));
+        assertFalse(a.loadingDialog.isShowing());
+        assertTrue(a.payButton.isEnabled());
+        assertEquals(0, db.getTotalPaid());
+    }
+
+    @Test
+    public void syncWithoutLocationShowsNotice() throws Exception {
+        stock(false);
+        db.updateName("HH1001", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+        HomeActivity a = home();
+        click(a.getWindow().getDecorView(), R.id.syncPaid);
+        assertEquals("Please get your geographic location by clicking on the button at the top right corner.", notice(a));
+        assertFalse(a.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void refusedSyncShowsNotice() throws Exception {
+        stock(false);
+        db.updateName("HH1001", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+        server.ledger.root.getJSONArray("payees").getJSONObject(0).put("paid", true);
+        located();
+        HomeActivity a = home();
+        click(a.getWindow().getDecorView(), R.id.syncPaid);
+        waitFor(() -> a.alert.isShowing());
+        assertEquals("Household HH1001 already paid", notice(a));
+        assertEquals(2, db.getBenCount());
+    }
+
+    @Test
+    public void syncSendsAmountsWithCents() throws Exception {
+        JSONObject p = new JSONObject(server.ledger.root.getJSONArray("payees").getJSONObject(1).toString()).put("date", "2024-05-01");
+        p.getJSONObject("shedule").getJSONArray("schedule").getJSONObject(0).put("amount", "1234.56");
+        db.insertTransactionRecord(p);
+        db.updateName("HH1002", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 1234.56).put("paymentDate", "01/05/24"));
+        located();
+        HomeActivity a = home();
+        click(a.getWindow().getDecorView(), R.id.syncPaid);
+        waitFor(() -> a.alert.isShowing());
+        JSONObject synced = server.ledger.root.getJSONArray("disbursements").getJSONObject(0);
+        assertEquals("1234.56", synced.get("amount").toString());
+        assertEquals("1234.56", synced.get("paid_amount").toString());
     }
 }
