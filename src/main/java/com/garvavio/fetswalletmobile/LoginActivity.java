@@ -429,6 +429,7 @@ public class LoginActivity extends AppCompatActivity {
                 break;
             case settingState:
                 LoaderTitle.setText("Updating Profiling Settings");
+                loadingDialog.show();
                 // This uses the default serial executor, since no other task is running when OK is
                 // pressed.
                 new loadBillsInfoamation().execute();
@@ -722,6 +723,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (!success) {
+                loadingDialog.hide();
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 // Both buttons stay visible: Cancel leaves the user here, and "Try Again" reruns

@@ -771,9 +771,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Every OK tap on the shared alert lands here, whatever message it shows, but it starts a
      * rollover only while processState equals commissionState. A failed rollover leaves
-     * processState at commissionState, so its "Try Again" button reruns pushCommission. Any other
-     * message shown in this alert closes harmlessly only if processState was moved off
-     * commissionState first.
+     * processState at commissionState, so its "Try Again" button reruns pushCommission; a
+     * successful one moves it to otherState. Any other message shown in this alert closes
+     * harmlessly only if processState was moved off commissionState first.
      */
     public void alertCmd(){
         if (processState == commissionState){
@@ -842,6 +842,9 @@ public class MainActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The rollover is done, so a later OK on another message must
+                                // not start it again.
+                                processState = otherState;
                                 try{
                                     DecimalFormat formatter = new DecimalFormat("###,###,###.00");
                                     balanceView.setText("\u20A6" +formatter.format((profileData.getDouble("balance"))));
@@ -882,8 +885,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(final Boolean success) {
 
             loadingDialog.hide();
-            // processState is still commissionState here, so "Try Again" goes through alertCmd and
-            // reruns the rollover, while Cancel resets it.
+            // After a failure processState is still commissionState, so "Try Again" goes through
+            // alertCmd and reruns the rollover, while Cancel resets it.
             if (!success){
                 swipeContainer.setRefreshing(false);
                 notifyTxt.setText(errorMessage);

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import walletserver.Ledger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +99,20 @@ public class DashboardTest extends AppTest {
         JSONObject profile = new JSONObject(prefs().getString(key(R.string.key_userData), ""));
         assertFalse(profile.has("msisdn") || profile.has("name"));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void okAfterRolloverDoesNotRollOverAgain() throws Exception {
+        MainActivity main = signedIn();
+        menu(main, R.id.nav_moveComm);
+        waitFor(() -> text(main, R.id.balance).equals("\u20A651,250.50"));
+        server.register("lookupInner", c -> Ledger.reply(20, "Service unavailable"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeContainer))).onRefresh();
+        waitFor(() -> "Service unavailable".equals(shown(R.id.txtNotify)));
+        main.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.loadingDialog.isShowing());
     }
 }

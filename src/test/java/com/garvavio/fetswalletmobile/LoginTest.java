@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import walletserver.Ledger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,5 +114,21 @@ public class LoginTest extends AppTest {
             click(w.getContentView(), ids[1]);
             assertFalse(w.isShowing());
         }
+    }
+
+    @Test
+    public void billersFailureLeavesLoginUsable() {
+        server.register("getAllMerchants", c -> Ledger.reply(20, "Billers unavailable"));
+        signIn("08030000001", "1234");
+        assertEquals("Billers unavailable", alertText(a.alert));
+        a.alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(a.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void crossRiverHasItsOwnAreas() throws Exception {
+        JSONObject state = new util().NigeriaStates().getJSONObject(8);
+        assertEquals("Cross River", state.getString("name"));
+        assertEquals("CALABAR SOUTH", state.getJSONArray("lga").getJSONObject(8).getString("name"));
     }
 }
