@@ -294,8 +294,8 @@ public class util
 	}
 	/**
 	 * Any exception in the request or parsing returns responseCode 20 "Connection issues", and a
-	 * non-200 status returns "Connection invalid". This includes a body that fails the XML parse,
-	 * lacks one of the tags read, or is not JSON.
+	 * non-200 status returns "Connection invalid". This includes a body that fails the XML parse
+	 * or lacks one of the tags read.
 	 */
 	public JSONObject serviceConnectPrivateXML2(String baseUrl, String relativePath, String toSend)
 	{
@@ -356,8 +356,7 @@ public class util
 					else
 						jResult=new JSONObject("{\"responseCode\":20,\"success\":false,\"message\":\"" +
 								"Connection issues\"}");
-					// the raw response is returned, not the parsed result
-					return new JSONObject(sb.toString());
+					return jResult;
 				}
 				else
 					return new JSONObject("{\"responseCode\":20,\"success\":false,\"message\":\"" +
@@ -1390,8 +1389,10 @@ public class util
 		}
 	}
 	/**
-	 * Returns false when nothing is stored under JSONfetsAccount or the stored text is not valid
-	 * JSON. Otherwise it writes the record back in standard double-quoted form and returns true.
+	 * typeAccount 1 sets walletBalance and 2 sets tmsWallet to balance; any other value changes
+	 * nothing. Returns false when nothing is stored under JSONfetsAccount or the stored text is not
+	 * valid JSON. Otherwise it writes the record back in standard double-quoted form and returns
+	 * true.
 	 */
 	public Boolean updateProfileBal(int typeAccount, double balance, SharedPreferences settings)
 	{
@@ -1402,7 +1403,10 @@ public class util
 			if(retrievedJSON!=null && !retrievedJSON.equals("0"))
 			{
 				JSONObject jsonObject=new JSONObject(retrievedJSON);
-				jsonObject.put("walletBalance",jsonObject.getDouble("walletBalance"));
+				if(typeAccount==1)
+					jsonObject.put("walletBalance",balance);
+				if(typeAccount==2)
+					jsonObject.put("tmsWallet",balance);
 				editor=this.settings.edit();
 				editor.putString("JSONfetsAccount",jsonObject.toString());
 				editor.commit();
@@ -2204,33 +2208,24 @@ public class util
 					+ "\"name\":\"Cross River\","
 					+ "\"lga\":"
 					+ "["
-					+ "{\"id\":141,\"name\":\"ABADAN\"},"
-					+ "{\"id\":142,\"name\":\"ASKIRA UBA\"},"
-					+ "{\"id\":143,\"name\":\"BAMA\"},"
-					+ "{\"id\":144,\"name\":\"BAYO\"},"
-					+ "{\"id\":145,\"name\":\"BIU\"},"
-					+ "{\"id\":146,\"name\":\"CHIBOK\"},"
-					+ "{\"id\":147,\"name\":\"DAMBOA\"},"
-					+ "{\"id\":148,\"name\":\"DIKWA\"},"
-					+ "{\"id\":149,\"name\":\"GUBIO\"},"
-					+ "{\"id\":150,\"name\":\"GUZAMALA\"},"
-					+ "{\"id\":151,\"name\":\"GWOZA\"},"
-					+ "{\"id\":152,\"name\":\"HAWUL\"},"
-					+ "{\"id\":153,\"name\":\"JERE\"},"
-					+ "{\"id\":154,\"name\":\"KAGA\"},"
-					+ "{\"id\":155,\"name\":\"KALA BALGE\"},"
-					+ "{\"id\":156,\"name\":\"KONDUGA\"},"
-					+ "{\"id\":157,\"name\":\"KUKAWA\"},"
-					+ "{\"id\":158,\"name\":\"KKWAYA KUSAR\"},"
-					+ "{\"id\":159,\"name\":\"MAFA\"},"
-					+ "{\"id\":160,\"name\":\"MAGUMERI\"},"
-					+ "{\"id\":161,\"name\":\"MAIDUGURI METRO\"},"
-					+ "{\"id\":162,\"name\":\"MARTE\"},"
-					+ "{\"id\":163,\"name\":\"MOBBAR\"},"
-					+ "{\"id\":164,\"name\":\"MONGUNO\"},"
-					+ "{\"id\":165,\"name\":\"NGALA\"},"
-					+ "{\"id\":166,\"name\":\"NGANZAI\"},"
-					+ "{\"id\":167,\"name\":\"SHANI\"}"
+					+ "{\"id\":168,\"name\":\"ABI\"},"
+					+ "{\"id\":169,\"name\":\"AKAMKPA\"},"
+					+ "{\"id\":170,\"name\":\"AKPABUYO\"},"
+					+ "{\"id\":171,\"name\":\"BAKASSI\"},"
+					+ "{\"id\":172,\"name\":\"BEKWARRA\"},"
+					+ "{\"id\":173,\"name\":\"BIASE\"},"
+					+ "{\"id\":174,\"name\":\"BOKI\"},"
+					+ "{\"id\":175,\"name\":\"CALABAR MUNICIPAL\"},"
+					+ "{\"id\":176,\"name\":\"CALABAR SOUTH\"},"
+					+ "{\"id\":177,\"name\":\"ETUNG\"},"
+					+ "{\"id\":178,\"name\":\"IKOM\"},"
+					+ "{\"id\":179,\"name\":\"OBANLIKU\"},"
+					+ "{\"id\":180,\"name\":\"OBUBRA\"},"
+					+ "{\"id\":181,\"name\":\"OBUDU\"},"
+					+ "{\"id\":182,\"name\":\"ODUKPANI\"},"
+					+ "{\"id\":183,\"name\":\"OGOJA\"},"
+					+ "{\"id\":184,\"name\":\"YAKURR\"},"
+					+ "{\"id\":185,\"name\":\"YALA\"}"
 					+ "]"
 					+ "},"
 					+ "{"
@@ -2800,7 +2795,7 @@ public class util
 					+ "},"
 					+ "{"
 					+ "\"id\":31,"
-					+ "\"name\":\"Oyo Plateau\","
+					+ "\"name\":\"Oyo\","
 					+ "\"lga\":"
 					+ "["
 					+ "{\"id\":625,\"name\":\"AFIJIO\"},"
