@@ -16,6 +16,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public SharedPreferences sp;
     public JSONObject profileData;
     boolean isLoggedIn = false;
+    Thread timerThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +35,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // The delay runs on its own thread so the splash layout is not blocked.
-        Thread timerThread = new Thread() {
+        // The delay runs on its own thread so the splash layout is not blocked. onDestroy
+        // interrupts it, so a splash that was left or rotated away opens nothing.
+        timerThread = new Thread() {
             public void run() {
                 try {
                     sleep(3000);
@@ -53,5 +55,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
         timerThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerThread.interrupt();
+        super.onDestroy();
     }
 }

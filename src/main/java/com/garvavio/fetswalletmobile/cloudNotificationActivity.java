@@ -36,6 +36,7 @@ public class cloudNotificationActivity extends AppCompatActivity {
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                notify.dismiss();
                 finish();
             }
         });
