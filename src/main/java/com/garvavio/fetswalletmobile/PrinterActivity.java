@@ -220,67 +220,39 @@ public class PrinterActivity extends AppCompatActivity {
 
         device = mBluetoothAdapter.getRemoteDevice(address);
         mService.connect(device);
-        long currTimeMills = System.currentTimeMillis();
         LoaderTitle.setText("Connecting to Printer...");
         loadingDialog.show();
 
-        // Wait up to 5 seconds for the connection (state 3 = connected)
-        while (true){
-            // This spin blocks the calling thread until the service reports the connected state or
-            // 5000 ms pass, whichever comes first.
-            if(((mService.getState() != 3))
-                    && ((System.currentTimeMillis() - currTimeMills)> 5000)){
-                break;
-            }
-            if(mService.getState() == 3){
-                break;
-            }
-        }
-
-        // Connection Successful
-        if( mService.getState() == 3){
-            loadingDialog.hide();
-
-            // Reset first so that an empty feed array leaves printerObj null and the check below
-            // skips printing.
-            printerObj = null;
-            System.out.println(obj.getRef() + " " + obj.getName());
-            try {
-                this.selectedReceipt = obj;
-                JSONObject jsonObj;
-                // The else branch overwrites printerObj on every non-matching entry, so when no
-                // receiptNo matches obj's ref, the last feed entry is the one printed.
-                for( int i = 0; i<currentPrintFeeds.length(); i++ ){
-                    jsonObj = currentPrintFeeds.getJSONObject(i);
-                    if( jsonObj.has("receiptNo") && jsonObj.getString("receiptNo").equals(obj.getRef()) ){
-                        printerObj = jsonObj;
-                        break;
-                    } else {
-                        printerObj = jsonObj;
-                        System.out.println("fifth printer");
-                    }
+        // Reset first so that an empty feed array leaves printerObj null and the check below
+        // skips printing.
+        printerObj = null;
+        System.out.println(obj.getRef() + " " + obj.getName());
+        try {
+            this.selectedReceipt = obj;
+            JSONObject jsonObj;
+            // An entry with a receiptNo matches obj's ref, one without matches obj's account, as in
+            // deleteReceipt. With no match printerObj stays null and nothing is printed.
+            for( int i = 0; i<currentPrintFeeds.length(); i++ ){
+                jsonObj = currentPrintFeeds.getJSONObject(i);
+                if( jsonObj.has("receiptNo") ? jsonObj.getString("receiptNo").equals(obj.getRef())
+                        : jsonObj.getString("customerNumber").equals(obj.getAccount()) ){
+                    printerObj = jsonObj;
+                    break;
+                } else {
+                    System.out.println("fifth printer");
                 }
-
-                if (printerObj != null) {
-                    new printProcess("CUSTOMER").execute();
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
+            // The task waits for the connection, then prints.
+            if (printerObj != null) {
+                new printProcess("CUSTOMER").execute();
+            } else {
+                loadingDialog.hide();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        else if( (mService.getState() == 0 ) || ((mService.getState() == 2 )) ){
-            // Not Connectd show error
-            loadingDialog.hide();
-
-            notifyTxt.setText("Failed to connect Printer");
-            alert.show();
-        } else {
-            loadingDialog.hide();
-        }
-
-
 
     }
 
@@ -362,6 +334,10 @@ public class PrinterActivity extends AppCompatActivity {
      */
     private class printProcess extends AsyncTask<Void, Void, Boolean> {
         String printType;
+        // The receipt chosen when this task was created; a later doPrinting changes the fields of
+        // the activity, not these.
+        JSONObject printerObj = PrinterActivity.this.printerObj;
+        PendingReceipt selectedReceipt = PrinterActivity.this.selectedReceipt;
 
         /**
          * The pattern has no required integer digit. 1234.5 formats as "1,234.50", and 0.5 formats
@@ -381,6 +357,25 @@ public class PrinterActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            // Wait up to 5 seconds for the connection (state 3 = connected), off the main thread.
+            long connectMills = System.currentTimeMillis();
+            while ((mService.getState() != 3) && ((System.currentTimeMillis() - connectMills) <= 5000)) {
+            }
+            final int state = mService.getState();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.hide();
+                    if ((state == 0) || (state == 2)) {
+                        // Not Connectd show error
+                        notifyTxt.setText("Failed to connect Printer");
+                        alert.show();
+                    }
+                }
+            });
+            if (state != 3) {
+                return false;
+            }
             try {
                 // The feed entry is deleted only when the customer copy succeeded. The merchant
                 // copy's result is ignored.

@@ -108,4 +108,49 @@ public class ReceiptPrintTest extends AppTest {
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.payCompleteTitle);
         assertEquals("240502101500007 removed successfully", done.getText().toString());
     }
+
+    @Test
+    public void slowPrinterShowsLoaderThenPrints() throws Exception {
+        ByteArrayOutputStream out = printer();
+        shadowOf(printerSocket()).blockConnect(); // the printer is slow to take the link
+        prefs().edit().putString(key(R.string.key_printerAddress), PRINTER).commit();
+        PrinterActivity a = pending();
+        click(((ListView) a.findViewById(R.id.printsView)).getChildAt(0), R.id.print_btn);
+        assertTrue(a.loadingDialog.isShowing());
+        shadowOf(printerSocket()).unblockConnect();
+        waitFor(() -> feeds().equals("[]"));
+        assertTrue(text(out).contains("CUSTOMER COPY") && !a.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void pendingReceiptWithoutReferencePrintsItself() throws Exception {
+        ByteArrayOutputStream out = printer();
+        String cashout = "{\"customerName\":\"Bola Ade\",\"amount\":2000,\"name\":\"Transfer\",\"biller\":\"Cash Out\","
+                + "\"customerNumber\":\"08039876543\",\"date\":\"2024-05-02 11:00:00\"}";
+        prefs().edit().putString(key(R.string.key_printerAddress), PRINTER).putBoolean(key(R.string.key_isMerchantCopy), false)
+                .putString(key(R.string.key_PrinterFeeds), "[" + cashout + "," + RECEIPT + "]").commit();
+        menu(signedIn(), R.id.nav_pendingReceipt);
+        ListView list = ((PrinterActivity) open(nextStarted())).findViewById(R.id.printsView);
+        click(list.getChildAt(0), R.id.print_btn);
+        waitFor(() -> !feeds().contains("08039876543"));
+        String p = text(out);
+        assertTrue(p, p.contains("Account #:08039876543") && !p.contains("08031234567"));
+    }
+
+    @Test
+    public void secondPrintLeavesFirstReceiptToItsTask() throws Exception {
+        ByteArrayOutputStream out = printer();
+        String other = RECEIPT.replace("240502101500007", "240502101500008").replace("08031234567", "08037654321");
+        prefs().edit().putString(key(R.string.key_printerAddress), PRINTER)
+                .putString(key(R.string.key_PrinterFeeds), "[" + RECEIPT + "," + other + "]").commit();
+        menu(signedIn(), R.id.nav_pendingReceipt);
+        PrinterActivity a = open(nextStarted());
+        ListView list = a.findViewById(R.id.printsView);
+        click(list.getChildAt(0), R.id.print_btn);
+        waitFor(() -> text(out).contains("CUSTOMER COPY")); // the first task now waits to print the merchant copy
+        click(list.getChildAt(1), R.id.print_btn);
+        waitFor(() -> !feeds().contains("240502101500007") || !feeds().contains("240502101500008"));
+        assertTrue(feeds(), feeds().contains("240502101500008") && !feeds().contains("240502101500007"));
+        waitFor(() -> a.alert.isShowing()); // the second print ends: Robolectric's one socket, closed, takes no new link
+    }
 }
