@@ -370,10 +370,9 @@ public class PrinterService extends Service {
                     actionFeed = true;
 
                     if (merchantCopy)
-                        if (printReceipt("MERCHANT")) {
-                            mService.stop();
-                            PrinterService.this.stopService(new Intent(getBaseContext(), PrinterService.class));
-                        }
+                        printReceipt("MERCHANT");
+                    mService.stop();
+                    PrinterService.this.stopService(new Intent(getBaseContext(), PrinterService.class));
                     // After the customer copy prints, the current receipt is reset to "0" so it is
                     // not printed again.
                     sp.edit().putString(getResources().getString(R.string.key_currPrinterFeed), "0").commit();

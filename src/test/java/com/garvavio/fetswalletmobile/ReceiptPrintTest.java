@@ -51,6 +51,8 @@ public class ReceiptPrintTest extends AppTest {
         waitFor(() -> prefs().getString(key(R.string.key_currPrinterFeed), "").equals("0"));
         assertTrue(text(out).contains("CUSTOMER COPY"));
         assertFalse(text(out).contains("MERCHANT COPY"));
+        assertEquals(PrinterService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, PrinterService.mService.getState());
     }
 
     @Test
