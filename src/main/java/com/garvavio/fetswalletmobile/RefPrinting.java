@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.View;
@@ -96,6 +97,8 @@ public class RefPrinting extends Service {
         wlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, getResources().getDisplayMetrics());
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wlp);
+        // A service has no window token, so the dialog shows as an overlay over other apps
+        window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         // Both static objects are created only when null, so a connection object from an earlier
         // start is reused.
@@ -320,6 +323,9 @@ public class RefPrinting extends Service {
                         dialog.setMessage("Click print to print merchant's copy.");
                         dialog.show();
                         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                    } else {
+                        mService.stop();
+                        stopService(new Intent(getBaseContext(), RefPrinting.class));
                     }
                     // commit writes synchronously, storing "0" under the reference printer feed key.
                     sp.edit().putString(getResources().getString(R.string.key_refPrinterFeed), "0").commit();

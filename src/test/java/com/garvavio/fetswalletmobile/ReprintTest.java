@@ -3,6 +3,7 @@ package com.garvavio.fetswalletmobile;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class ReprintTest extends AppTest {
         assertTrue(p, p.contains("CUSTOMER COPY\n(Reprint)") && p.contains("Type :BILLFor :Star TV (Star TV Basic Bouquet)")
                 && p.contains("Account #:7012345678") && p.contains("Ref:  502101500001") && p.contains("NGN2,500.00"));
         assertEquals(ReceiptPrintTest.RECEIPT, prefs().getString(key(R.string.key_currPrinterFeed), ""));
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().type);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(out).contains("MERCHANT COPY\n(Reprint)"));
         assertEquals(RefPrinting.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
@@ -90,5 +92,19 @@ public class ReprintTest extends AppTest {
         waitFor(() -> a.alert.isShowing());
         TextView msg = a.alert.findViewById(R.id.txtNotify);
         assertEquals("No transaction found with reference 999", msg.getText().toString());
+    }
+
+    @Test
+    public void printByReferenceWithoutMerchantCopyStops() throws Exception {
+        ByteArrayOutputStream out = setUp();
+        prefs().edit().putBoolean(key(R.string.key_isMerchantCopy), false).commit();
+        byReference(REF);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
+        Robolectric.buildService(RefPrinting.class, started[0]).create().startCommand(0, 1);
+        waitFor(() -> prefs().getString(key(R.string.key_refPrinterFeed), "").equals("0"));
+        assertTrue(text(out).contains("CUSTOMER COPY\n(Reprint)"));
+        assertEquals(RefPrinting.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, RefPrinting.mService.getState());
     }
 }
