@@ -138,6 +138,7 @@ public class PrintReceiptActivity extends AppCompatActivity {
         dialogAccountClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ref_dialog.dismiss();
                 finish();
             }
         });
@@ -150,6 +151,7 @@ public class PrintReceiptActivity extends AppCompatActivity {
                     LoaderTitle.setText("Connecting to host");
                     ref = dialogAccountEdit.getText().toString().trim();
                     ref_dialog.hide();
+                    loadingDialog.show();
                     new fetchReceipt().execute();
                 }
             }
@@ -180,7 +182,7 @@ public class PrintReceiptActivity extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 // This runs on the UI thread before the request. If a profile key is missing, the
-                // exception is only logged and paras keeps its previous value.
+                // exception is only logged and paras stays null, so no request is sent.
                 boolean engineWallet = profileData.getBoolean("engineWallet");
                 // For example, agent 0801, ref AB12, customerID 7 and engineWallet true give
                 // "&msisdn=0801&tnxRef=AB12&orgSortCode=7&engineWallet=true".
@@ -196,6 +198,7 @@ public class PrintReceiptActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             JSONObject jobj;
             util us = new util();
+            if (paras == null) return false;
             jobj = us.serviceConnect("findReceipt", paras);
             try {
                 // the service may answer with either key casing
