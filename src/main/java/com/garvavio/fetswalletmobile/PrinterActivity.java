@@ -329,8 +329,8 @@ public class PrinterActivity extends AppCompatActivity {
 
 
     /**
-     * Prints the receipt held in printerObj, optionally prints a merchant copy, then removes the
-     * entry from the pending feeds.
+     * Waits for the printer, prints the receipt held in printerObj, optionally prints a merchant
+     * copy, then removes the entry from the pending feeds.
      */
     private class printProcess extends AsyncTask<Void, Void, Boolean> {
         String printType;
