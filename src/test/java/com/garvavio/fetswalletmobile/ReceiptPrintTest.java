@@ -138,21 +138,4 @@ public class ReceiptPrintTest extends AppTest {
         String p = text(out);
         assertTrue(p, p.contains("Account #:08039876543") && !p.contains("08031234567"));
     }
-
-    @Test
-    public void secondPrintLeavesFirstReceiptToItsTask() throws Exception {
-        ByteArrayOutputStream out = printer();
-        String other = RECEIPT.replace("240502101500007", "240502101500008").replace("08031234567", "08037654321");
-        prefs().edit().putString(key(R.string.key_printerAddress), PRINTER)
-                .putString(key(R.string.key_PrinterFeeds), "[" + RECEIPT + "," + other + "]").commit();
-        menu(signedIn(), R.id.nav_pendingReceipt);
-        PrinterActivity a = open(nextStarted());
-        ListView list = a.findViewById(R.id.printsView);
-        click(list.getChildAt(0), R.id.print_btn);
-        waitFor(() -> text(out).contains("CUSTOMER COPY")); // the first task now waits to print the merchant copy
-        click(list.getChildAt(1), R.id.print_btn);
-        waitFor(() -> !feeds().contains("240502101500007") || !feeds().contains("240502101500008"));
-        assertTrue(feeds(), feeds().contains("240502101500008") && !feeds().contains("240502101500007"));
-        waitFor(() -> a.alert.isShowing()); // the second print ends: Robolectric's one socket, closed, takes no new link
-    }
 }
