@@ -1180,11 +1180,13 @@ public class AgencyBankingActivity extends AppCompatActivity {
                         params.put("payload", payLoad);
 
                         // With hasNext, the same service is called again for nextPart, carrying
-                        // this part's payload. The last part is submitted through
-                        // agencyRegisterRequest instead.
-                        if (regFormFields.getBoolean("hasNext")) {
+                        // this part's payload, and the request is kept in bankRegParams for the
+                        // retry in alertCmd. The last part is submitted through
+                        // agencyRegisterRequest instead, as is a part without hasNext.
+                        if (regFormFields.optBoolean("hasNext")) {
                             formDefine = false;
                             params.put("part", regFormFields.getInt("nextPart"));
+                            bankRegParams = params;
                             fetchAgencyBankingRegForms fech = new fetchAgencyBankingRegForms(params, bankRegServiceName);
                             fech.execute();
                             doFormUIDisplay formDisplay = new doFormUIDisplay();
@@ -1558,9 +1560,12 @@ public class AgencyBankingActivity extends AppCompatActivity {
                 doTransaction.execute();
             } catch (Exception ex) { }
         } else if (processState == bankAccountState) {
-            // Retrying a form fetch always reuses bankRegParams, the first-part request.
+            // Retrying a form fetch resends bankRegParams, the part requested last, and draws it.
+            formDefine = false;
             fetchAgencyBankingRegForms fech = new fetchAgencyBankingRegForms(bankRegParams, bankRegServiceName);
             fech.execute();
+            doFormUIDisplay formDisplay = new doFormUIDisplay();
+            formDisplay.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1576,7 +1581,8 @@ public class AgencyBankingActivity extends AppCompatActivity {
 
     /**
      * Steps back one stage. From the bank list it closes the activity and from product choice it
-     * restarts. From registration or lookup it reopens the product list.
+     * restarts. From registration, a failed form fetch or lookup it reopens the product list; from
+     * lookup it also forgets the account number, so the same one can be entered again.
      */
     public void cancelPayProcess() {
         switch (processState) {
@@ -1586,12 +1592,14 @@ public class AgencyBankingActivity extends AppCompatActivity {
             case productSelectionState:
                 initBanking();
                 break;
+            case bankAccountState:
             case registrationState:
                 processState = productSelectionState;
                 productWindow.showAtLocation(popupProductView, Gravity.CENTER, 0, 0);
                 break;
             case lookupState:
                 System.out.println("I was here");
+                accountNumber = "";
                 processState = productSelectionState;
                 productWindow.showAtLocation(popupProductView, Gravity.CENTER, 0, 0);
                 break;
@@ -1932,7 +1940,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                     printerObj.put("biller", selectedBanking.getName());
                     printerObj.put("product", selectedProduct.getName());
                     printerObj.put("date", sdfDate.format(new Date()));
-                    printerObj.put("customerNumber", response.getJSONObject("payload").getString("account_no"));
+                    printerObj.put("customerNumber", response.has("payload") ? response.getJSONObject("payload").optString("account_no") : "");
 
                     if (chargeLookup > 0) {
                         printerObj.put("charge", chargeLookup);
@@ -2041,6 +2049,8 @@ public class AgencyBankingActivity extends AppCompatActivity {
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("Try Again");
                 regFormFields = new JSONObject();
+                // Releases the waiting doFormUIDisplay, which finds no fields and ends.
+                formDefine = true;
             } else {
                 formDefine = true;
             }
@@ -2133,8 +2143,8 @@ public class AgencyBankingActivity extends AppCompatActivity {
                 System.out.println("");
             }
 
-            // Only fetchAgencyBankingRegForms.onPostExecute sets formDefine to true, and only
-            // after a successful fetch. Callers clear it before starting the fetch. After a failed
+            // Only fetchAgencyBankingRegForms.onPostExecute sets formDefine to true, after the
+            // fetch succeeds or fails. Callers clear it before starting the fetch. After a failed
             // fetch regFormFields is an empty object, so this check finds no fields.
             if (!regFormFields.isNull("fields")) {
                 runOnUiThread(new Runnable() {
@@ -2369,7 +2379,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                     // chargeLookup changes only when the charge is above 0.
                     final double charge = response.has("charge") ? response.getDouble("charge") : 0;
                     final double commission = response.has("commission") ? response.getDouble("commission") : 0;
-                    customerCode = response.getJSONObject("payload").has("lookupParam") ? response.getJSONObject("payload").getJSONObject("lookupParam") : new JSONObject();
+                    customerCode = response.has("payload") && response.getJSONObject("payload").has("lookupParam") ? response.getJSONObject("payload").getJSONObject("lookupParam") : new JSONObject();
                     customerPhone = response.has("phone") ? response.getString("phone") : "";
                     // Set on the background thread. From here on, the amount dialog no longer
                     // starts a lookup.

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -151,7 +152,8 @@ public class CustomerRegistration extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				dialogCompleted.hide();
+				dialogCompleted.dismiss();
+				loadingDialog.dismiss();
 				finish();
 
 			}
@@ -302,8 +304,9 @@ public class CustomerRegistration extends AppCompatActivity {
 		protected void onPreExecute() {
 			try {
 				// Built here on the UI thread because it reads the views. doInBackground must not
-				// touch them.
-				paras = "msisdn="+msisdnEntered.getText().toString().trim()+"&addr1="+address.getText().toString()+"&customerType=CUSTOMER&dob="+datePick.getText().toString()+"&email="+emailEntered.getText().toString()+"&bvn="+bvnEntered.getText()+"&firstname="+fNameEntered.getText().toString()+"&lastname="+lNameEntered.getText().toString()+"&motherMaidenName="+maidenEntered.getText().toString()+"&gender_id="+gender+"&recommender="+profileData.getString("msisdn");
+				// touch them. Each value is form-encoded as UTF-8, so "&", "=" or "+" in a field
+				// stays in that field.
+				paras = "msisdn="+URLEncoder.encode(msisdnEntered.getText().toString().trim(),"UTF-8")+"&addr1="+URLEncoder.encode(address.getText().toString(),"UTF-8")+"&customerType=CUSTOMER&dob="+URLEncoder.encode(datePick.getText().toString(),"UTF-8")+"&email="+URLEncoder.encode(emailEntered.getText().toString(),"UTF-8")+"&bvn="+URLEncoder.encode(bvnEntered.getText().toString(),"UTF-8")+"&firstname="+URLEncoder.encode(fNameEntered.getText().toString(),"UTF-8")+"&lastname="+URLEncoder.encode(lNameEntered.getText().toString(),"UTF-8")+"&motherMaidenName="+URLEncoder.encode(maidenEntered.getText().toString(),"UTF-8")+"&gender_id="+gender+"&recommender="+URLEncoder.encode(profileData.getString("msisdn"),"UTF-8");
 			}catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -462,9 +462,8 @@ public class Pension extends AppCompatActivity {
                 }
 
                 // pad with leading zeroes, if needed
-                if (str.length() < 3) {
-                    // Only one zero is added. By this point the string has at least two digits
-                    // (for example, "00" after a backspace on "0.0"), so it reaches three.
+                // Zeros are added until there are three digits, so an emptied field becomes "000".
+                while (str.length() < 3) {
                     str = "0" + str;
                 }
 
@@ -988,8 +987,8 @@ public class Pension extends AppCompatActivity {
 
                     /// pension Params.
                     if(registrationPensionStage == 1) {
-                        // This is the first-part request. clickButtonReg later replaces "part"
-                        // with the server's nextPart and adds the entered payload.
+                        // This is the first-part request. clickButtonReg later replaces it with the
+                        // next part's request, which carries the entered payload.
                         try {
                             pensionRegParams = new JSONObject();
                             pensionRegParams.put("bankId", selectedBanking.getCode());
@@ -1085,8 +1084,9 @@ public class Pension extends AppCompatActivity {
 
     /**
      * Steps back one stage according to processState. Cancelling the organisation list ends the
-     * activity, and cancelling a product or account step returns to the product list. States
-     * without a case (processing, token, processed) are left unchanged.
+     * activity, and cancelling a product or account step returns to the product list. Cancelling
+     * the account step also forgets the account number, so the same one can be entered again.
+     * States without a case (processing, token, processed) are left unchanged.
      */
     public void cancelPayProcess(){
         switch (processState)
@@ -1106,6 +1106,7 @@ public class Pension extends AppCompatActivity {
 
             case lookupState:
                 System.out.println("I was here");
+                accountNumber = "";
                 processState = productSelectionState;
                 productWindow.showAtLocation(popupProductView, Gravity.CENTER, 0,0);
                 break;
@@ -1655,13 +1656,13 @@ public class Pension extends AppCompatActivity {
                     params.put("app", selectedBanking.getApp());
                     params.put("payload", jsonParams);
 
-                    // getBoolean throws when "hasNext" is absent, and the empty catch below then
-                    // drops the tap.
-                    if(regFormFields.getBoolean("hasNext")){
+                    // A missing "hasNext" counts as the final part, as on the button's label.
+                    if(regFormFields.optBoolean("hasNext")){
                         formDefine = false;
                         // The next part is requested with this part's answers in "payload". The
                         // form for that part then replaces the current one.
                         params.put("part", regFormFields.getInt("nextPart"));
+                        pensionRegParams = params;
                         new fetchPensionRegForms(params, bankRegServiceName).execute();
 
                         new doFormUIDisplay().execute();
@@ -1775,8 +1776,11 @@ public class Pension extends AppCompatActivity {
 
         }else if(processState == bankAccountState) {
 
-            // The retry resends pensionRegParams with bankRegServiceName.
+            // The retry resends pensionRegParams, the part requested last, with bankRegServiceName
+            // and draws it.
+            formDefine = false;
             new fetchPensionRegForms(pensionRegParams, bankRegServiceName).execute();
+            new doFormUIDisplay().execute();
 
 
         }
@@ -2210,8 +2214,8 @@ public class Pension extends AppCompatActivity {
                     final double charge = (jR.has("charge")) ? jR.getDouble("charge") : 0.00;
                     final double commission = jR.has("commission") ? jR.getDouble("commission") : 0;
                     // lookupParam is passed back unchanged in the transfer payload. An empty
-                    // object is used when the server gives none.
-                    customerCode = jR.getJSONObject("payload").has("lookupParam") ? jR.getJSONObject("payload").getJSONObject("lookupParam") : new JSONObject();
+                    // object is used when the server gives none, or no payload.
+                    customerCode = jR.has("payload") && jR.getJSONObject("payload").has("lookupParam") ? jR.getJSONObject("payload").getJSONObject("lookupParam") : new JSONObject();
                     customerPhone = jR.has("phone") ? jR.getString("phone") : "";
 
                     processState = confirmationState;
@@ -2536,7 +2540,7 @@ public class Pension extends AppCompatActivity {
                     printerObj = new JSONObject();
 
                     // The message uses the top-level account_no when present. The receipt reads
-                    // payload.account_no.
+                    // payload.account_no, empty when the reply has none.
                     String accountVal = (resp.has("account_no")) ? " Account Number: " +  resp.getString("account_no") : null;
                     /// print saved values.
 
@@ -2545,7 +2549,7 @@ public class Pension extends AppCompatActivity {
                     printerObj.put("biller", selectedBanking.getName());
                     printerObj.put("product", selectedProduct.getName());
                     printerObj.put("date", sdfDate.format(new Date()));
-                    printerObj.put("customerNumber", resp.getJSONObject("payload").getString("account_no"));
+                    printerObj.put("customerNumber", resp.has("payload") ? resp.getJSONObject("payload").optString("account_no") : "");
 
                     if (chargeLookup > 0) {
                         printerObj.put("charge", chargeLookup);

@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.Ledger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -160,5 +163,92 @@ public class AgencyBankingTest extends AgentTest {
         ListView banks = list(R.id.transferView, 1);
         ImageView logo = banks.getAdapter().getView(0, null, banks).findViewById(R.id.tranferLogo);
         assertEquals(108, ((BitmapDrawable) logo.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void sameAccountAfterCancel() {
+        product("deposit");
+        a.dialogAccountEdit.setText("2001000001");
+        click(a.account_dialog.getWindow().getDecorView(), R.id.ok_btn);
+        click(a.amount_dialog.getWindow().getDecorView(), R.id.AmtDialogClose); // back to the products
+        list(R.id.productView, 1).performItemClick(null, 0, 0);
+        lookup("2001000001", "200000");
+        waitFor(() -> a.findViewById(R.id.completedProcess).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void lookupWithoutPayload() {
+        server.register("processAppRequest", c -> Ledger.ok("Tunde Bakare").put("charge", 50));
+        product("deposit");
+        lookup("2001000001", "200000");
+        waitFor(() -> a.findViewById(R.id.completedProcess).getVisibility() == View.VISIBLE);
+        assertEquals("Tunde Bakare", text(a, R.id.nameText));
+    }
+
+    @Test
+    public void finalPartWithoutHasNext() throws Exception {
+        openAccount().getJSONArray("parts").getJSONObject(1).remove("hasNext");
+        product("open");
+        View form = popup().getContentView();
+        partOne(form);
+        partTwo(form);
+    }
+
+    @Test
+    public void laterPartRetried() throws Exception {
+        JSONArray parts = openAccount().getJSONArray("parts");
+        Object two = parts.remove(1);
+        product("open");
+        View form = popup().getContentView();
+        partOne(form);
+        assertEquals("No form part 2", alertText(a.alert));
+        parts.put(two);
+        Thread.sleep(300); // the user reads the alert
+        a.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Try Again
+        partTwo(form);
+        assertEquals("1990-03-05", account(2).getJSONObject("details").getString("dob"));
+    }
+
+    @Test
+    public void accountOpeningAgainAfterFailedForm() throws Exception {
+        Object parts = openAccount().remove("parts");
+        product("open");
+        View form = popup().getContentView();
+        assertEquals("No form part 1", alertText(a.alert));
+        Thread.sleep(300); // the user reads the alert
+        a.alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(form, R.id.registerWindowClose); // back to the products
+        openAccount().put("parts", parts);
+        list(R.id.productView, 1).performItemClick(null, 0, 0);
+        partOne(form);
+        partTwo(form);
+    }
+
+    /** The bank's Open Account product in the ledger. */
+    JSONObject openAccount() throws Exception {
+        return server.ledger.root.getJSONArray("orgs").getJSONObject(0).getJSONArray("products").getJSONObject(0);
+    }
+
+    /** Part 1 of the account-opening form (form 1), once drawn, filled in and continued. */
+    void partOne(View form) {
+        waitFor(() -> form.findViewById(3334) != null);
+        field(form, "First Name").setText("Bola");
+        field(form, "Last Name").setText("Ade");
+        field(form, "Phone Number").setText("08035550001");
+        click(form, 10003001);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(1990, 2, 5);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> field(form, "Date of Birth").length() > 0);
+        click(form, 3334);
+    }
+
+    /** Part 2, once drawn with the second form button, filled in and registered. */
+    void partTwo(View form) {
+        waitFor(() -> form.findViewById(3335) != null);
+        field(form, "Home Address").setText("4 Allen Avenue, Ikeja");
+        click(form, 3335);
+        waitFor(a.dialogCompleted::isShowing);
+        assertEquals("Account opened for Bola Ade, account number 2001000003", text(a.dialogCompleted, R.id.payCompleteTitle));
     }
 }
