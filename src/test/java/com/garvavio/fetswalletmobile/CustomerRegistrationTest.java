@@ -24,8 +24,8 @@ public class CustomerRegistrationTest extends AppTest {
         type(root, R.id.fName, "Emeka");
         type(root, R.id.lName, "Nwosu");
         type(root, R.id.msisdn, "08030000009");
-        type(root, R.id.email, "emeka@example.com");
-        type(root, R.id.address, "12 Allen Avenue Ikeja");
+        type(root, R.id.email, "emeka+shop@example.com");
+        type(root, R.id.address, "Plot 4 & 5, Allen Avenue Ikeja");
         root.findViewById(R.id.radioMale).performClick();
         click(root, R.id.ok_button);
         waitFor(() -> String.valueOf(shown(R.id.payCompleteTitle)).startsWith("Registration successful: Emeka Nwosu (08030000009)"));
@@ -33,6 +33,8 @@ public class CustomerRegistrationTest extends AppTest {
         assertEquals("CUSTOMER", acc.getString("customerType"));
         assertEquals("1", acc.getString("gender_id"));
         assertEquals("08030000001", acc.getString("recommender"));
+        assertEquals("Plot 4 & 5, Allen Avenue Ikeja", acc.getString("addr1"));
+        assertEquals("emeka+shop@example.com", acc.getString("email"));
     }
 
     @Test
@@ -47,20 +49,5 @@ public class CustomerRegistrationTest extends AppTest {
         click(root, R.id.ok_button);
         waitFor(() -> "08030000003 already has a wallet".equals(shown(R.id.txtNotify)));
         assertNull(server.ledger.account("08030000003").optString("recommender", null));
-    }
-
-    @Test
-    public void keepsAmpersandAndPlus() throws Exception {
-        View root = openForm();
-        type(root, R.id.fName, "Emeka");
-        type(root, R.id.lName, "Nwosu");
-        type(root, R.id.msisdn, "08030000009");
-        type(root, R.id.email, "emeka+shop@example.com");
-        type(root, R.id.address, "Plot 4 & 5, Allen Avenue Ikeja");
-        click(root, R.id.ok_button);
-        waitFor(() -> String.valueOf(shown(R.id.payCompleteTitle)).startsWith("Registration successful: Emeka Nwosu (08030000009)"));
-        JSONObject acc = server.ledger.account("08030000009");
-        assertEquals("Plot 4 & 5, Allen Avenue Ikeja", acc.getString("addr1"));
-        assertEquals("emeka+shop@example.com", acc.getString("email"));
     }
 }

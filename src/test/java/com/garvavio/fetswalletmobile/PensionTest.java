@@ -28,14 +28,19 @@ public class PensionTest extends AgentTest {
         return server.ledger.root.getJSONArray("orgs").getJSONObject(1).getJSONArray("accounts").getJSONObject(i);
     }
 
-    @Test
-    public void contributionWithOtp() throws Exception {
+    /** The contribution for PEN100000001 (500,000) up to the lookup's confirmation. */
+    void lookup() {
         product("contribution");
         p.dialogAccountEdit.setText("PEN100000001");
         click(p.account_dialog.getWindow().getDecorView(), R.id.ok_btn);
         p.dialogAmountEdit.setText("500000");
         click(p.amount_dialog.getWindow().getDecorView(), R.id.ok_btn);
         waitFor(() -> p.findViewById(R.id.completedProcess).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void contributionWithOtp() throws Exception {
+        lookup();
         assertEquals("Ngozi Okafor", ((TextView) p.findViewById(R.id.nameText)).getText().toString());
         click(p.getWindow().getDecorView(), R.id.confirm_btn);
         waitFor(p.token_dialog::isShowing);
@@ -91,12 +96,7 @@ public class PensionTest extends AgentTest {
     @Test
     public void lookupWithoutPayload() {
         server.register("processAppRequest", c -> Ledger.ok("Ngozi Okafor").put("charge", 25));
-        product("contribution");
-        p.dialogAccountEdit.setText("PEN100000001");
-        click(p.account_dialog.getWindow().getDecorView(), R.id.ok_btn);
-        p.dialogAmountEdit.setText("500000");
-        click(p.amount_dialog.getWindow().getDecorView(), R.id.ok_btn);
-        waitFor(() -> p.findViewById(R.id.completedProcess).getVisibility() == View.VISIBLE);
+        lookup();
         assertEquals("Ngozi Okafor", text(p, R.id.nameText));
     }
 
