@@ -256,12 +256,13 @@ public class AirtimeActivity extends AppCompatActivity {
 
 
         // This close button sets isCancelProcess, so cancelPayProcess finishes the activity
-        // instead of stepping back.
+        // instead of stepping back. A task still running then shows no dialog.
         closeLoader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isUserCancel = true;
                 isCancelProcess = true;
+                loadingDialog.dismiss();
                 cancelPayProcess();
             }
         });
@@ -338,9 +339,10 @@ public class AirtimeActivity extends AppCompatActivity {
                 if(startIndex != -1)
                     originalString = originalString.substring(startIndex);
 
-                // After a backspace, "0.0" becomes "00" and is padded back to "000", so deleting
-                // always lands on "0.00" rather than a shorter string.
-                if(originalString.length()<3)
+                // After a backspace, "0.0" becomes "00" and is padded back to "000", and an emptied
+                // field to "000" as well, so deleting always lands on "0.00" rather than a shorter
+                // string.
+                while(originalString.length()<3)
                     originalString = "0"+originalString;
 
                 //locateDecimalPoint
@@ -970,6 +972,7 @@ public class AirtimeActivity extends AppCompatActivity {
         if (processState == loadingBills) {
             LoaderTitle.setText("Refreshing bills information");
             loadingDialog.show();
+            new loadTelcoInfoamation().execute();
         } else if (processState == processingState) {
             LoaderTitle.setText("Connecting Host...");
             loadingDialog.show();
@@ -1155,7 +1158,7 @@ public class AirtimeActivity extends AppCompatActivity {
                             else
                                 completeMessage.setText("Internet Data completed successfully with REF:" + (receiptNo.length()>12 ? receiptNo.substring(receiptNo.length()-12) : receiptNo));
 
-                            dialogCompleted.show();
+                            if (!isFinishing()) dialogCompleted.show();
                         }
                     });
                     return true;
@@ -1178,13 +1181,13 @@ public class AirtimeActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             loadingDialog.hide();
             // On failure processState stays 4, so "Try Again" makes alertCmd resend the payment.
-            if (!aBoolean) {
+            if (!aBoolean && !isFinishing()) {
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("Try Again");
-            } else {
+            } else if (aBoolean) {
                 // commit() writes synchronously, so both the printer feed and the profile are
                 // stored before the printer service is started.
                 sp.edit().putString(getResources().getString(R.string.key_currPrinterFeed), printerObj.toString()).commit();
@@ -1269,7 +1272,7 @@ public class AirtimeActivity extends AppCompatActivity {
                             billersAdapter = new TelcoAdapter(AirtimeActivity.this, merchantList);
                             merchantsView.setAdapter(billersAdapter);
                             filter = billersAdapter.getFilter();
-                            billsPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                            if (!isFinishing()) billsPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                         }
                     });
                     return true;
@@ -1290,7 +1293,7 @@ public class AirtimeActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             // On failure the loader stays up, and the alert's buttons act through alertCmd and
             // alertCmd_cancel while processState is 10.
-            if (!aBoolean) {
+            if (!aBoolean && !isFinishing()) {
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("Try Again");

@@ -1,5 +1,7 @@
 package com.garvavio.fetswalletmobile;
 
+import android.content.DialogInterface;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -59,5 +61,23 @@ public class AirtimeTest extends PayTest {
         assertEquals("Please add pin to continue", alert());
         assertFalse(a.loadingDialog.isShowing());
         assertEquals(50000, balance(AGENT), 0);
+    }
+
+    @Test
+    public void emptiedAmount() {
+        AirtimeActivity a = tile(R.id.airtimeLayout);
+        a.dialogAmountEdit.setText("");
+        assertEquals("0.00", a.dialogAmountEdit.getText().toString());
+    }
+
+    @Test
+    public void telcoListTriedAgain() {
+        AirtimeActivity a = tile(R.id.airtimeLayout);
+        System.setProperty("wallet.server", "http://127.0.0.1:1/");
+        a.findViewById(R.id.radioAirtime).performClick();
+        assertEquals("Error occurred, please try again later", alert());
+        System.setProperty("wallet.server", server.base());
+        a.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(R.id.merchantView, "MTN");
     }
 }
