@@ -52,8 +52,8 @@ public class BillsActivity extends AppCompatActivity {
     /**
      * Steps held in processState, in their usual order: loadingBills (only when no bills list is
      * cached), billsSelectionState, billsProductState, customerLookUpState, confirmationState,
-     * processingState, processedState. verificationState becomes customerLookUpState when an
-     * account is confirmed.
+     * processingState, processedState. A successful lookup leaves verificationState, which becomes
+     * customerLookUpState when an account or amount is confirmed.
      */
     final int     billsSelectionState = 0x01,billsProductState = 0x02,
             customerLookUpState = 0x03,verificationState = 0x04,
@@ -149,12 +149,13 @@ public class BillsActivity extends AppCompatActivity {
         closeLoader = (ImageButton)loadingDialog.findViewById(R.id.closeLoader);
         closeLoader.setBackgroundDrawable(null);
         // The loader's close button sets isCancelProcess, so cancelPayProcess finishes the
-        // activity instead of stepping back.
+        // activity instead of stepping back. A task still running then shows no dialog.
         closeLoader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isUserCancel = true;
                 isCancelProcess=true;
+                loadingDialog.dismiss();
                 cancelPayProcess();
             }
         });
@@ -242,8 +243,8 @@ public class BillsActivity extends AppCompatActivity {
                 }
 
                 // Pads short input so there is a digit before the point: "51" becomes "051" and
-                // then "0.51".
-                if(enteredAmount.length() < 3){
+                // then "0.51", and an emptied field becomes "000", then "0.00".
+                while(enteredAmount.length() < 3){
                     enteredAmount = "0"+enteredAmount;
                 }
 
@@ -306,6 +307,9 @@ public class BillsActivity extends AppCompatActivity {
                         rowPhoneNumber.setVisibility(View.VISIBLE);
                     }
 
+                    if (processState == verificationState) {
+                        processState = customerLookUpState;
+                    }
                     if (processState == customerLookUpState) {
                         if (selectedMerchant.isLookup() ) {
                             LoaderTitle.setText("Validating bill info...");
@@ -698,10 +702,13 @@ public class BillsActivity extends AppCompatActivity {
                 }
                 textAmount.setText("₦" + decimalFormat.format(amountEntered));
 
-                // On the first pass this moves on to the account dialog. When the product is
-                // changed later from the summary, the account is kept, and only an open-priced
-                // product reopens the amount dialog.
+                // On the first pass this moves on to the account dialog, and a lookup made for an
+                // earlier biller is dropped. When the product is changed later from the summary,
+                // the account is kept, and only an open-priced product reopens the amount dialog.
                 if (processState == billsProductState){
+                    lookupParam = "";
+                    chargeLookup = 0;
+                    textName.setText("");
                     processState = customerLookUpState;
                     account_dialog.show();
                 }
@@ -974,6 +981,9 @@ public class BillsActivity extends AppCompatActivity {
                     final double charge = result.has("charge") ? result.getDouble("charge") : 0;
                     final double commission = result.has("commission") ? result.getDouble("commission") : 0;
                     final double balance = result.has("balance") ? result.getDouble("balance") : 0;
+                    // Past the lookup: a new account or amount runs it again, and the alerts' Cancel
+                    // no longer resets the flow.
+                    processState = verificationState;
 
                     // Views are changed only on the UI thread. A zero or negative charge,
                     // commission or balance hides its row.
@@ -1026,7 +1036,7 @@ public class BillsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             loadingDialog.hide();
-            if (aBoolean == false){
+            if (aBoolean == false && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
@@ -1133,7 +1143,7 @@ public class BillsActivity extends AppCompatActivity {
                             }else {
                                 completeMessage.setText("Payment completed successfully with REF:"+(receiptNo.length() > 12 ? receiptNo.substring(receiptNo.length()-12) : receiptNo)+tokenMess);
                             }
-                            dialogCompleted.show();
+                            if (!isFinishing()) dialogCompleted.show();
                         }
                     });
 
@@ -1154,13 +1164,13 @@ public class BillsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             loadingDialog.hide();
-            if (aBoolean == false){
+            if (aBoolean == false && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 alert.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setText("Try Again");
-            }else {
+            }else if (aBoolean){
                 // The feed is committed before PrinterService is started.
                 sp.edit().putString(getResources().getString(R.string.key_currPrinterFeed),printerObj.toString()).commit();
                 startService(new Intent(getBaseContext(), PrinterService.class));
@@ -1282,7 +1292,7 @@ public class BillsActivity extends AppCompatActivity {
                             billersAdapter = new merchantAdapter(BillsActivity.this,merchantList);
                             merchantsView.setAdapter(billersAdapter);
                             filter = billersAdapter.getFilter();
-                            billsPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                            if (!isFinishing()) billsPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                         }
                     });
                 }else {
@@ -1302,7 +1312,7 @@ public class BillsActivity extends AppCompatActivity {
 
             // Try Again reruns the load, because processState is loadingBills. Cancel ends the
             // activity.
-            if (aBoolean == false){
+            if (aBoolean == false && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setText("Try Again");

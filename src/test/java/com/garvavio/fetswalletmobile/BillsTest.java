@@ -1,5 +1,6 @@
 package com.garvavio.fetswalletmobile;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +86,59 @@ public class BillsTest extends PayTest {
         waitFor(() -> billers[0].getCount() == 1);
         a.filter.filter(null);
         waitFor(() -> billers[0].getCount() == 3);
+    }
+
+    @Test
+    public void emptiedAmount() {
+        BillsActivity a = tile(R.id.billsLayout);
+        a.dialogAmountEdit.setText("");
+        assertEquals("0.00", a.dialogAmountEdit.getText().toString());
+    }
+
+    /** Star TV's Basic Bouquet for 7012345678, up to the confirmation its lookup shows. */
+    private BillsActivity lookedUp() {
+        BillsActivity a = biller("Star TV");
+        pick(R.id.productView, "Basic Bouquet");
+        enter(R.id.editCustomerAccount, "7012345678");
+        waitFor(() -> a.findViewById(R.id.confirm_btn).isShown());
+        return a;
+    }
+
+    @Test
+    public void otherBillerAfterCancelledLookup() throws Exception {
+        BillsActivity a = lookedUp();
+        click(a.getWindow().getDecorView(), R.id.cancel_btn);
+        pick(R.id.merchantView, "City Water Board");
+        pick(R.id.productView, "Water Bill");
+        enter(R.id.editCustomerAccount, "WB1001");
+        enter(R.id.amount, "1000.00");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        assertTrue(receipt().contains("paid to City Water Board"));
+        assertFalse(stored(R.string.key_currPrinterFeed).has("customerName"));
+    }
+
+    @Test
+    public void cancelledPinAlertKeepsTheLookup() {
+        BillsActivity a = lookedUp();
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "");
+        assertEquals("Please add pin to continue", alert());
+        a.alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(a.findViewById(R.id.completedProcess).isShown());
+        assertEquals("Ngozi Okafor", text(a, R.id.nameText));
+    }
+
+    @Test
+    public void loaderClosedWhilePaying() throws Exception {
+        BillsActivity a = lookedUp();
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        click(a.loadingDialog.getWindow().getDecorView(), R.id.closeLoader);
+        assertTrue(a.isFinishing());
+        assertFalse(a.loadingDialog.isShowing());
+        waitFor(() -> shadowOf(app()).getNextStartedService() != null);
+        assertFalse(a.dialogCompleted.isShowing());
+        assertEquals(47400, storedBalance(), 0);
     }
 }
