@@ -162,12 +162,13 @@ public class CashoutActivity extends AppCompatActivity {
         closeLoader = (ImageButton) loadingDialog.findViewById(R.id.closeLoader);
         closeLoader.setBackgroundDrawable(null);
         // This close button sets isCancelProcess, so cancelling from the loader leaves the
-        // activity instead of stepping back.
+        // activity instead of stepping back. A task still running then shows no dialog.
         closeLoader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isUserCancel = true;
                 isCancelProcess = true;
+                loadingDialog.dismiss();
                 cancelPayProcess();
             }
         });
@@ -503,8 +504,8 @@ public class CashoutActivity extends AppCompatActivity {
                 if (PinEntered.length() == 0) {
                     notifyTxt.setText("Please add pin to continue");
                     alert.show();
-                    alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                    alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                    alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                    alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 } else {
 
                     // Redeem products (logo_id 2) need a code and a reference of at least four
@@ -512,8 +513,8 @@ public class CashoutActivity extends AppCompatActivity {
                     if(selectedTransfer.getLogo_id()  == 2 && (textCode.getText().length() < 4 || textReference.getText().length() <4)){
                         notifyTxt.setText("Please add redeem details");
                         alert.show();
-                        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                     }else{
                         pin_dialog.hide();
                         // processingState is set before the request starts, so a failure's "Try
@@ -826,6 +827,7 @@ public class CashoutActivity extends AppCompatActivity {
 
                             }else{
                                 rowName.setVisibility(View.GONE);
+                                accountName=null;
                             }
 
                             if(charge > 0){
@@ -835,6 +837,7 @@ public class CashoutActivity extends AppCompatActivity {
 
                             }else{
                                 rowCharge.setVisibility(View.GONE);
+                                chargeLookup =0;
                             }
 
                             if(commission > 0){
@@ -867,7 +870,7 @@ public class CashoutActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean result) {
             loadingDialog.hide();
-            if (!result) {
+            if (!result && !isFinishing()) {
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 // The Negative button keeps whatever visibility an earlier alert left it with.
@@ -951,6 +954,9 @@ public class CashoutActivity extends AppCompatActivity {
 
                     result = true;
                     printerObj = new JSONObject();
+                    // Set as soon as the cashout is known to have gone through, so that an error
+                    // while reading the rest of the reply cannot make "Try Again" send it twice.
+                    processState = processedState;
 
                     // The reference may arrive as "tnxRefNo" or "tnxRef". If neither is present,
                     // receiptNo stays null.
@@ -968,7 +974,7 @@ public class CashoutActivity extends AppCompatActivity {
                     printerObj.put("date", sdfDate.format(new Date()));
                     printerObj.put("receiptNo", receiptNo);
 
-                    // chargeLookup is set only when a lookup returned a charge above zero.
+                    // chargeLookup is above zero only when the last lookup returned a charge.
                     if(chargeLookup > 0)
                         printerObj.put("charge", chargeLookup);
 
@@ -985,7 +991,7 @@ public class CashoutActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             completeMessage.setText("Transfer completed successfully");
-                            dialogCompleted.show();
+                            if (!isFinishing()) dialogCompleted.show();
                         }
                     });
 
@@ -1007,13 +1013,13 @@ public class CashoutActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean result) {
             loadingDialog.hide();
-            if (!result) {
+            if (!result && !isFinishing()) {
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setText("Try Again");
-            } else {
+            } else if (result) {
                 sp.edit().putString(
                         getResources().getString(R.string.key_userData),
                         profileData.toString()

@@ -3,7 +3,9 @@ package com.garvavio.fetswalletmobile;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 and 22: cash out of a customer's wallet and redeeming a code, from the cashout tile. */
 public class CashoutTest extends PayTest {
@@ -61,5 +63,54 @@ public class CashoutTest extends PayTest {
         assertEquals("Invalid PIN, please try again", alert());
         assertEquals(50000, balance(AGENT), 0);
         assertEquals(2000, balance("08030000003"), 0);
+    }
+
+    @Test
+    public void loaderClosedWhilePaying() throws Exception {
+        CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        click(a.loadingDialog.getWindow().getDecorView(), R.id.closeLoader);
+        assertTrue(a.isFinishing());
+        assertFalse(a.loadingDialog.isShowing());
+        waitFor(() -> shadowOf(app()).getNextStartedService() != null);
+        assertFalse(a.dialogCompleted.isShowing());
+        assertEquals(51500, storedBalance(), 0);
+    }
+
+    /** Cash Out's lookup for Chika Eze (charge 100), then Cancel: the type list again. */
+    private CashoutActivity cancelledCashOut() {
+        CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
+        click(a.getWindow().getDecorView(), R.id.cancel_btn);
+        return a;
+    }
+
+    @Test
+    public void redeemAfterCancelledCashOut() throws Exception {
+        CashoutActivity a = cancelledCashOut();
+        pick(R.id.transferView, "Redeem Cash");
+        enter(R.id.editCustomerAccount, "08071112222");
+        enter(R.id.editCustomerCode, "482913");
+        enter(R.id.amount, "2000.00");
+        waitFor(() -> a.findViewById(R.id.confirm_btn).isShown());
+        type(a.getWindow().getDecorView(), R.id.editReference, "240504120000003");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        assertEquals("Transfer completed successfully", receipt());
+        assertFalse(stored(R.string.key_currPrinterFeed).has("charge"));
+    }
+
+    @Test
+    public void unnamedCustomerAfterCancelledCashOut() throws Exception {
+        CashoutActivity a = cancelledCashOut();
+        server.ledger.find("08030000003").put("customerName", "").put("firstname", "").put("lastname", "");
+        pick(R.id.transferView, "Cash Out");
+        enter(R.id.editCustomerAccount, "08030000003");
+        enter(R.id.editCustomerCode, "5521");
+        enter(R.id.amount, "1500.00");
+        tap(a, R.id.confirm_btn);
+        enter(R.id.pin, "1234");
+        assertEquals("Transfer completed successfully", receipt());
+        assertFalse(stored(R.string.key_currPrinterFeed).has("customerName"));
     }
 }
