@@ -217,7 +217,8 @@ public class TransferActivity extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
 
-        // Closing the loader sets isCancelProcess, so cancelPayProcess finishes the screen.
+        // Closing the loader sets isCancelProcess, so cancelPayProcess finishes the screen. A task
+        // still running then shows no dialog.
         closeLoader = (ImageButton) loadingDialog.findViewById(R.id.closeLoader);
         closeLoader.setBackgroundDrawable(null);
         closeLoader.setOnClickListener(new View.OnClickListener() {
@@ -225,6 +226,7 @@ public class TransferActivity extends AppCompatActivity {
             public void onClick(View view) {
                 isUserCancel = true;
                 isCancelProcess = true;
+                loadingDialog.dismiss();
                 cancelPayProcess();
             }
         });
@@ -722,7 +724,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // loadBank sets productFilter, and only when at least one bank was loaded.
-                productFilter.filter(newText);
+                if (productFilter != null) productFilter.filter(newText);
                 return false;
             }
         });
@@ -967,10 +969,10 @@ public class TransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean success) {
             loadingDialog.hide();
-            if (!success){
+            if (!success && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
-            }else {
+            }else if (success) {
                 loadBank();
             }
         }
@@ -1106,6 +1108,7 @@ public class TransferActivity extends AppCompatActivity {
                                 accountName =msg;
                             }else {
                                 rowName.setVisibility(View.GONE);
+                                accountName =null;
                             }
                             // Only a positive charge is shown and kept for the receipt. The same
                             // holds for commission, which is only shown.
@@ -1115,6 +1118,7 @@ public class TransferActivity extends AppCompatActivity {
                                 chargeLookup=charge;
                             }else {
                                 rowCharge.setVisibility(View.GONE);
+                                chargeLookup=0;
                             }
                             if (commission>0){
                                 textCommission.setText("\u20A6"+decimalFormat.format(commission));
@@ -1140,7 +1144,7 @@ public class TransferActivity extends AppCompatActivity {
             // A lookup started in customerLookUpState leaves that state unchanged on failure, so
             // "Try Again" repeats it.
             loadingDialog.hide();
-            if (!success){
+            if (!success && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
@@ -1200,6 +1204,9 @@ public class TransferActivity extends AppCompatActivity {
                     errorMessage = jsonObject.getString(jsonObject.has("message")?"message":"Message");
                 }else {
                     printerObj = new JSONObject();
+                    // Set as soon as the transfer is known to have gone through, so that an error
+                    // while reading the rest of the reply cannot make "Try Again" send it twice.
+                    processState = processedState;
                     // tnxRefNo is used unless it is null, otherwise tnxRef. With neither,
                     // receiptNo stays null.
                     if (jsonObject.has("tnxRefNo") && !jsonObject.isNull("tnxRefNo")){
@@ -1234,7 +1241,7 @@ public class TransferActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             completeMessage.setText("Transfer completed successfully");
-                            dialogCompleted.show();
+                            if (!isFinishing()) dialogCompleted.show();
                         }
                     });
                     // Both writes use commit(), so they are on disk before startService runs.
@@ -1256,10 +1263,10 @@ public class TransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean success) {
             loadingDialog.hide();
-            if (!success){
+            if (!success && !isFinishing()){
                 notifyTxt.setText(errorMessage);
                 alert.show();
-                // "Try Again" resends with the same values because processState is still
+                // "Try Again" resends with the same values while processState is still
                 // processingState. Cancel only closes the alert.
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 alert.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.garvavio.fetswalletmobile;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -7,6 +8,8 @@ import android.widget.SearchView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +103,29 @@ public class TransferTest extends PayTest {
         waitFor(() -> (banks[0] = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bankView)) != null && banks[0].getCount() > 0);
         ((SearchView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.banksSearchView)).setQuery("Zenith", false);
         waitFor(() -> banks[0].getCount() == 1);
+    }
+
+    @Test
+    public void bankSearchWhileBanksLoad() {
+        TransferActivity a = tile(R.id.transfers);
+        pick(R.id.transferView, "Bank Transfer");
+        a.banksSearch.setQuery("First", false);
+        pick(R.id.bankView, "First Bank");
+    }
+
+    @Test
+    public void unreadableReplyNotSentAgain() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        server.register("p2pTransfer", c -> {
+            sent.incrementAndGet();
+            return new JSONObject().put("responseCode", 0).put("success", true).put("tnxRef", "261217000000001").put("balance", JSONObject.NULL);
+        });
+        TransferActivity a = start("Transfer to Wallet", "08030000003", "1000.00");
+        name(a);
+        pay(a, "1234");
+        assertEquals("Transaction error, Please confirm debit from statement", alert());
+        a.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !a.loadingDialog.isShowing());
+        assertEquals(1, sent.get());
     }
 }
