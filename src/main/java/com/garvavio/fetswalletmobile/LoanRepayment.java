@@ -240,8 +240,9 @@ public class LoanRepayment extends AppCompatActivity {
                 }
 
                 // Reached when fewer than three characters remain, e.g. after a backspace: "0.0"
-                // becomes "00" and is padded to "000", shown as "0.00".
-                if (v.length() < 3) {
+                // becomes "00" and is padded to "000", shown as "0.00"; an emptied field is padded
+                // to "000" too.
+                while (v.length() < 3) {
                     v = '0' + v;
                 }
 
@@ -630,6 +631,9 @@ public class LoanRepayment extends AppCompatActivity {
                 // message/Message below.
                 int resCode = response.getInt(!response.has("responseCode") ? "ResponseCode": "responseCode");
                 if (resCode == 0) {
+                    // Set as soon as the repayment is known to have gone through, so that an error
+                    // while reading the rest of the reply cannot make "Try Again" send it twice.
+                    processState = processedState;
                     receiptNo = response.getString(!response.has("tnxRefNo") ? "tnxRef" : "tnxRefNo");
                     if(CustomerName != null && CustomerName.length() > 0)
                         printerObj.put("customerName", CustomerName);
@@ -767,14 +771,14 @@ public class LoanRepayment extends AppCompatActivity {
                             }else{
                                 rowName.setVisibility(View.GONE);
                             }
-                            // chargeLookup is updated only for a positive charge, and it is what
-                            // goes on the receipt.
+                            // chargeLookup is what goes on the receipt; a zero charge clears it.
                             if(charge > 0) {
                                 textCharge.setText("₦" + decimalFormat.format(charge));
                                 rowCharge.setVisibility(View.VISIBLE);
                                 chargeLookup = charge;
                             }else{
                                 rowCharge.setVisibility(View.GONE);
+                                chargeLookup = 0;
                             }
                             if(commission > 0.0) {
                                 textCommission.setText("₦" + decimalFormat.format(commission));

@@ -272,9 +272,10 @@ public class LoanRequestActivity extends AppCompatActivity {
                     val = val.substring(i);
                 }
 
-                // After a backspace the string can drop to two digits, so one zero is put back in
-                // front. For example, "0.0" becomes "00", then "000", then "0.00".
-                if (val.length() < 3) {
+                // After a backspace the string can drop to two digits, so zeros are put back in
+                // front. For example, "0.0" becomes "00", then "000", then "0.00"; an emptied
+                // field also becomes "000".
+                while (val.length() < 3) {
                     val = "0" + val;
                 }
 
@@ -836,6 +837,7 @@ public class LoanRequestActivity extends AppCompatActivity {
                                     chargeLookup = charge;
                                 } else {
                                     rowCharge.setVisibility(View.GONE);
+                                    chargeLookup = 0;
                                 }
                                 if(commission>0){
                                     textCommission.setText("\u20A6" + decimalFormat.format(commission));
@@ -911,6 +913,9 @@ public class LoanRequestActivity extends AppCompatActivity {
 
                 int responseCode = jsonResponse.getInt(jsonResponse.has("responseCode") ? "responseCode" : "ResponseCode");
                 if (responseCode == 0) {
+                    // Set as soon as the request is known to have gone through, so that an error
+                    // while reading the rest of the reply cannot make "Try Again" send it twice.
+                    processState = processedState;
                     // The reference is read from "tnxRefNo" when present, else from "tnxRef".
                     receiptNo = jsonResponse.getString(jsonResponse.has("tnxRefNo") ? "tnxRefNo" : "tnxRef");
 
@@ -930,8 +935,8 @@ public class LoanRequestActivity extends AppCompatActivity {
                     printerObj.put("date", sdfDate.format(new Date()));
                     printerObj.put("receiptNo", receiptNo);
 
-                    // chargeLookup is set only by a lookup that returned a positive charge, so the
-                    // charge is printed only in that case.
+                    // chargeLookup is above zero only when the last lookup returned a positive
+                    // charge, so the charge is printed only in that case.
                     if (chargeLookup > 0)
                         printerObj.put("charge", chargeLookup);
 

@@ -86,4 +86,14 @@ public class LoanTest extends AgentTest {
         assertEquals("Please add pin to continue", alertText(alert));
         assertEquals(5000, borrower().getDouble("outstanding"), 0.001);
     }
+
+    @Test
+    public void emptiedAmount() {
+        for (int entry = 0; entry < 2; entry++) {
+            a = hub(entry);
+            EditText amount = a instanceof LoanRequestActivity ? ((LoanRequestActivity) a).dialogAmountEdit : ((LoanRepayment) a).dialogAmountEdit;
+            amount.setText("");
+            assertEquals("0.00", amount.getText().toString());
+        }
+    }
 }
