@@ -310,7 +310,7 @@ public class EvalueRequestActivity  extends AppCompatActivity {
                     if(tellerNo.getText().toString().trim().length()>0){
                         amount+="Teller No : "+tellerNo.getText().toString().trim()+" ";
                     }
-                    if(bankID!=null){
+                    if(bankID!=null && bankView.getVisibility()==View.VISIBLE){
                         // A bank text of a single character is left out of the remark.
                         if(bankID.length()>1){
                             amount+="Bank : "+bankID+" ";
@@ -522,8 +522,8 @@ public class EvalueRequestActivity  extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            //hide the load dialog
-            loadingDialog.hide();
+            //dismiss the load dialog
+            loadingDialog.dismiss();
             // On success the form is reset for a new request. tellerNo and datePaid keep their
             // text.
             if (success) {

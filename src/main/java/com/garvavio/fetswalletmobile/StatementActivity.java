@@ -370,11 +370,11 @@ public class StatementActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            // The loader is hidden whatever the outcome.
-            loadingDialog.hide();
+            // The loader is dismissed whatever the outcome.
+            loadingDialog.dismiss();
 
             if (!result) {
-                notifyTxt.setText("Failed to get statement");
+                notifyTxt.setText(message.length() > 0 ? message : "Failed to get statement");
                 alert.show();
                 // The alert's buttons exist only after show(), so they are adjusted after the
                 // call.

@@ -46,6 +46,6 @@ public class StatementTest extends AppTest {
     public void withoutRangeFails() {
         StatementActivity s = openStatement();
         click(s.getWindow().getDecorView(), R.id.search_btn);
-        waitFor(() -> "Failed to get statement".equals(shown(R.id.txtNotify)));
+        waitFor(() -> "Please enter date range to check transaction".equals(shown(R.id.txtNotify)));
     }
 }
