@@ -125,6 +125,7 @@ public class BillsTest extends PayTest {
         enter(R.id.pin, "");
         assertEquals("Please add pin to continue", alert());
         a.alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !a.alert.isShowing());
         assertTrue(a.findViewById(R.id.completedProcess).isShown());
         assertEquals("Ngozi Okafor", text(a, R.id.nameText));
     }
