@@ -129,7 +129,7 @@ public class StatementActivity extends AppCompatActivity {
         };
 
         // The loader cannot be cancelled by back or an outside touch. It closes only when
-        // onPostExecute hides it.
+        // onPostExecute dismisses it.
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.progressive_loader);
         loadingDialog.setCanceledOnTouchOutside(false);
