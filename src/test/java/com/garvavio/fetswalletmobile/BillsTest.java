@@ -134,12 +134,7 @@ public class BillsTest extends PayTest {
     public void loaderClosedWhilePaying() throws Exception {
         BillsActivity a = lookedUp();
         tap(a, R.id.confirm_btn);
-        enter(R.id.pin, "1234");
-        click(a.loadingDialog.getWindow().getDecorView(), R.id.closeLoader);
-        assertTrue(a.isFinishing());
-        assertFalse(a.loadingDialog.isShowing());
-        waitFor(() -> shadowOf(app()).getNextStartedService() != null);
-        assertFalse(a.dialogCompleted.isShowing());
+        closeLoaderWhilePaying(a, a.loadingDialog, a.dialogCompleted);
         assertEquals(47400, storedBalance(), 0);
     }
 }

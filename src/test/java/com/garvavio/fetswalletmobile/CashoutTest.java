@@ -69,12 +69,7 @@ public class CashoutTest extends PayTest {
     public void loaderClosedWhilePaying() throws Exception {
         CashoutActivity a = start("Cash Out", "08030000003", "5521", "1500.00");
         tap(a, R.id.confirm_btn);
-        enter(R.id.pin, "1234");
-        click(a.loadingDialog.getWindow().getDecorView(), R.id.closeLoader);
-        assertTrue(a.isFinishing());
-        assertFalse(a.loadingDialog.isShowing());
-        waitFor(() -> shadowOf(app()).getNextStartedService() != null);
-        assertFalse(a.dialogCompleted.isShowing());
+        closeLoaderWhilePaying(a, a.loadingDialog, a.dialogCompleted);
         assertEquals(51500, storedBalance(), 0);
     }
 

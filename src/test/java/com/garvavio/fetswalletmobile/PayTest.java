@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +93,15 @@ public abstract class PayTest extends AppTest {
         double b = stored(R.string.key_userData).getDouble("balance");
         assertEquals(balance(AGENT), b, 0.001);
         return b;
+    }
+
+    /** PIN 1234 entered and the loader closed while the request runs: the screen ends, leaving no dialog. */
+    protected static void closeLoaderWhilePaying(Activity a, Dialog loader, Dialog completed) {
+        enter(R.id.pin, "1234");
+        click(loader.getWindow().getDecorView(), R.id.closeLoader);
+        assertTrue(a.isFinishing());
+        assertFalse(loader.isShowing());
+        waitFor(() -> shadowOf(app()).getNextStartedService() != null);
+        assertFalse(completed.isShowing());
     }
 }
