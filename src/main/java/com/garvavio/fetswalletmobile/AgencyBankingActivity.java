@@ -394,7 +394,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
         completeCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCompleted.hide();
+                dialogCompleted.dismiss();
                 finish();
             }
         });

@@ -59,7 +59,8 @@ public class BankingProductAdapter extends ArrayAdapter<BankingProductItem> {
       nameTextView1.setText(currentProduct.getName());
       descriptionTextView1.setText(currentProduct.getDescription());
       
-      // Pick the icon by product id
+      // Pick the icon by product id; other ids show none, not a reused row's icon
+      logo.setImageDrawable(null);
       if(currentProduct.getId() == 1) {
     	  logo.setImageResource(R.drawable.ic_add_user);  
       }

@@ -141,7 +141,7 @@ public class EvalueRequestActivity  extends AppCompatActivity {
         completeCloseBtn.setBackgroundDrawable(null);
         completeCloseBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
-                dialogCompleted.hide();
+                dialogCompleted.dismiss();
                 //on closing this dialog, go back to the parent activity
                 onBackPressed();
             }

@@ -393,7 +393,7 @@ public class Pension extends AppCompatActivity {
             public void onClick(View view) {
                 // Closing the result dialog ends the activity, so a finished payment always leaves
                 // this screen.
-                dialogCompleted.hide();
+                dialogCompleted.dismiss();
                 finish();
             }
         });
