@@ -127,21 +127,8 @@ public class AgencyBankingTest extends AgentTest {
         product("open");
         View form = popup().getContentView();
         assertEquals("Unity Trust Bank (Open Account)", ((TextView) form.findViewById(R.id.newAccountTitle)).getText().toString());
-        waitFor(() -> form.findViewById(3334) != null);
-        field(form, "First Name").setText("Bola");
-        field(form, "Last Name").setText("Ade");
-        field(form, "Phone Number").setText("08035550001");
-        click(form, 10003001); // form 1, field 3: the date picker's button
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(1990, 2, 5);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> field(form, "Date of Birth").length() > 0);
-        click(form, 3334);
-        waitFor(() -> form.findViewById(3335) != null);
-        field(form, "Home Address").setText("4 Allen Avenue, Ikeja");
-        click(form, 3335);
-        waitFor(a.dialogCompleted::isShowing);
-        assertEquals("Account opened for Bola Ade, account number 2001000003", text(a.dialogCompleted, R.id.payCompleteTitle));
+        partOne(form);
+        partTwo(form);
         JSONObject details = account(2).getJSONObject("details");
         assertEquals("1990-03-05", details.getString("dob"));
         assertEquals("Ikeja", details.getString("branch"));
@@ -235,7 +222,7 @@ public class AgencyBankingTest extends AgentTest {
         field(form, "First Name").setText("Bola");
         field(form, "Last Name").setText("Ade");
         field(form, "Phone Number").setText("08035550001");
-        click(form, 10003001);
+        click(form, 10003001); // form 1, field 3: the date picker's button
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(1990, 2, 5);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

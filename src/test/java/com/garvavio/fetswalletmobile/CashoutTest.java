@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 21 and 22: cash out of a customer's wallet and redeeming a code, from the cashout tile. */
 public class CashoutTest extends PayTest {
     private CashoutActivity start(String type, String number, String code, String amount) {
-        CashoutActivity a = tile(R.id.cashout);
+        return fill(tile(R.id.cashout), type, number, code, amount);
+    }
+
+    /** Picks the type in the list shown and enters the customer, code and amount, up to the confirmation. */
+    private CashoutActivity fill(CashoutActivity a, String type, String number, String code, String amount) {
         pick(R.id.transferView, type);
         enter(R.id.editCustomerAccount, number);
         enter(R.id.editCustomerCode, code);
@@ -82,12 +86,7 @@ public class CashoutTest extends PayTest {
 
     @Test
     public void redeemAfterCancelledCashOut() throws Exception {
-        CashoutActivity a = cancelledCashOut();
-        pick(R.id.transferView, "Redeem Cash");
-        enter(R.id.editCustomerAccount, "08071112222");
-        enter(R.id.editCustomerCode, "482913");
-        enter(R.id.amount, "2000.00");
-        waitFor(() -> a.findViewById(R.id.confirm_btn).isShown());
+        CashoutActivity a = fill(cancelledCashOut(), "Redeem Cash", "08071112222", "482913", "2000.00");
         type(a.getWindow().getDecorView(), R.id.editReference, "240504120000003");
         tap(a, R.id.confirm_btn);
         enter(R.id.pin, "1234");
@@ -99,10 +98,7 @@ public class CashoutTest extends PayTest {
     public void unnamedCustomerAfterCancelledCashOut() throws Exception {
         CashoutActivity a = cancelledCashOut();
         server.ledger.find("08030000003").put("customerName", "").put("firstname", "").put("lastname", "");
-        pick(R.id.transferView, "Cash Out");
-        enter(R.id.editCustomerAccount, "08030000003");
-        enter(R.id.editCustomerCode, "5521");
-        enter(R.id.amount, "1500.00");
+        fill(a, "Cash Out", "08030000003", "5521", "1500.00");
         tap(a, R.id.confirm_btn);
         enter(R.id.pin, "1234");
         assertEquals("Transfer completed successfully", receipt());

@@ -83,9 +83,13 @@ public class DisbursementTest extends AppTest {
         JSONArray ps = server.ledger.root.getJSONArray("payees");
         for (int i = 0; i < ps.length(); i++) {
             db.insertTransactionRecord(new JSONObject(ps.getJSONObject(i).toString()).put("date", "2024-05-01"));
-            if (paid) db.updateName(ps.getJSONObject(i).getString("houseHoldNo"), new JSONObject()
-                    .put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+            if (paid) paid(ps.getJSONObject(i).getString("houseHoldNo"), 3000);
         }
+    }
+
+    /** The household's row as a payment of this amount leaves it. */
+    void paid(String household, double amount) throws Exception {
+        db.updateName(household, new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", amount).put("paymentDate", "01/05/24"));
     }
 
     void located() {
@@ -115,8 +119,7 @@ public class DisbursementTest extends AppTest {
     @Test
     public void downloadsPayroll() throws Exception {
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.loadPay);
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return a.alert.isShowing(); });
+        download(a);
         assertEquals("Payee records downloaded successfully", notice(a));
         assertEquals("0", text(a, R.id.paidNo));
         assertEquals("2", text(a, R.id.unpaidNo));
@@ -188,11 +191,10 @@ public class DisbursementTest extends AppTest {
     @Test
     public void syncsPaidRows() throws Exception {
         stock(false);
-        db.updateName("HH1001", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+        paid("HH1001", 3000);
         located();
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.syncPaid);
-        waitFor(() -> a.alert.isShowing());
+        sync(a);
         assertEquals("Payee records synchronized successfully", notice(a));
         assertEquals(1, db.getBenCount());
         assertEquals("HH1002", db.getBeneficiary("HH1002").getString("houseHoldNo"));
@@ -254,6 +256,12 @@ public class DisbursementTest extends AppTest {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return a.alert.isShowing(); });
     }
 
+    /** Paid rows sent, up to the closing notice. */
+    static void sync(HomeActivity a) {
+        click(a.getWindow().getDecorView(), R.id.syncPaid);
+        waitFor(() -> a.alert.isShowing());
+    }
+
     /** Payee HH1002 found by ID and pay pressed: the camera intent started. */
     Intent camera(HomeActivity a) {
         payById(a, "HH1002");
@@ -305,7 +313,7 @@ public class DisbursementTest extends AppTest {
     @Test
     public void syncWithoutLocationShowsNotice() throws Exception {
         stock(false);
-        db.updateName("HH1001", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+        paid("HH1001", 3000);
         HomeActivity a = home();
         click(a.getWindow().getDecorView(), R.id.syncPaid);
         assertEquals("Please get your geographic location by clicking on the button at the top right corner.", notice(a));
@@ -315,12 +323,11 @@ public class DisbursementTest extends AppTest {
     @Test
     public void refusedSyncShowsNotice() throws Exception {
         stock(false);
-        db.updateName("HH1001", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 3000).put("paymentDate", "01/05/24"));
+        paid("HH1001", 3000);
         server.ledger.root.getJSONArray("payees").getJSONObject(0).put("paid", true);
         located();
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.syncPaid);
-        waitFor(() -> a.alert.isShowing());
+        sync(a);
         assertEquals("Household HH1001 already paid", notice(a));
         assertEquals(2, db.getBenCount());
     }
@@ -330,11 +337,10 @@ public class DisbursementTest extends AppTest {
         JSONObject p = new JSONObject(server.ledger.root.getJSONArray("payees").getJSONObject(1).toString()).put("date", "2024-05-01");
         p.getJSONObject("shedule").getJSONArray("schedule").getJSONObject(0).put("amount", "1234.56");
         db.insertTransactionRecord(p);
-        db.updateName("HH1002", new JSONObject().put("ref", "000010001").put("paidto", "caregiver").put("amount", 1234.56).put("paymentDate", "01/05/24"));
+        paid("HH1002", 1234.56);
         located();
         HomeActivity a = home();
-        click(a.getWindow().getDecorView(), R.id.syncPaid);
-        waitFor(() -> a.alert.isShowing());
+        sync(a);
         JSONObject synced = server.ledger.root.getJSONArray("disbursements").getJSONObject(0);
         assertEquals("1234.56", synced.get("amount").toString());
         assertEquals("1234.56", synced.get("paid_amount").toString());

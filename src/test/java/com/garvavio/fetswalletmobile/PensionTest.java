@@ -60,14 +60,9 @@ public class PensionTest extends AgentTest {
         product("rsa");
         View form = popup().getContentView();
         assertEquals("Crest Pensions (Open Account)", ((TextView) form.findViewById(R.id.newAccountTitle)).getText().toString());
-        waitFor(() -> form.findViewById(3334) != null);
-        field(form, "First Name").setText("Emeka");
-        field(form, "Last Name").setText("Obi");
-        field(form, "Phone Number").setText("08036660001");
+        partOne(form);
         field(form, "Employer").setText("Lagos State Water");
-        click(form, 3334);
-        waitFor(p.dialogCompleted::isShowing);
-        assertEquals("Account opened for Emeka Obi, account number PEN100000002", text(p.dialogCompleted, R.id.payCompleteTitle));
+        opened(form, 3334);
         assertEquals("RSA", account(1).getJSONObject("details").getString("scheme"));
         assertEquals("PEN100000002", receipt().getString("customerNumber"));
     }
@@ -106,9 +101,7 @@ public class PensionTest extends AgentTest {
         product("rsa");
         View form = popup().getContentView();
         partOne(form);
-        click(form, 3334);
-        waitFor(p.dialogCompleted::isShowing);
-        assertEquals("Account opened for Emeka Obi, account number PEN100000002", text(p.dialogCompleted, R.id.payCompleteTitle));
+        opened(form, 3334);
     }
 
     @Test
@@ -136,9 +129,7 @@ public class PensionTest extends AgentTest {
         p.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Try Again
         waitFor(() -> form.findViewById(3335) != null);
         field(form, "Next of Kin").setText("Ada Obi");
-        click(form, 3335);
-        waitFor(p.dialogCompleted::isShowing);
-        assertEquals("Account opened for Emeka Obi, account number PEN100000002", text(p.dialogCompleted, R.id.payCompleteTitle));
+        opened(form, 3335);
         assertEquals("Ada Obi", account(1).getJSONObject("details").getString("nextOfKin"));
     }
 
@@ -153,5 +144,12 @@ public class PensionTest extends AgentTest {
         field(form, "First Name").setText("Emeka");
         field(form, "Last Name").setText("Obi");
         field(form, "Phone Number").setText("08036660001");
+    }
+
+    /** The form's button tapped: Emeka Obi's account opened. */
+    void opened(View form, int button) {
+        click(form, button);
+        waitFor(p.dialogCompleted::isShowing);
+        assertEquals("Account opened for Emeka Obi, account number PEN100000002", text(p.dialogCompleted, R.id.payCompleteTitle));
     }
 }
