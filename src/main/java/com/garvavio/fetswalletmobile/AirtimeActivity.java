@@ -784,7 +784,7 @@ public class AirtimeActivity extends AppCompatActivity {
                 // The first pick from the product list (state 2) moves on to the phone number.
                 // When the product is changed later from the confirmation view, only the amount
                 // may need entering again.
-                if (processState == 2) {
+                if (processState == dataSelectionState) {
                     processState = confirmationState;
                     account_dialog.show();
                 } else {
@@ -937,7 +937,7 @@ public class AirtimeActivity extends AppCompatActivity {
             case (telcoSelectionState):
                 finish();
                 break;
-            case (2):
+            case (dataSelectionState):
                 processState = telcoSelectionState;
                 billsPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                 break;

@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
 
-        appDb = getSharedPreferences("garvavio_otc_settings",0);
+        appDb = getSharedPreferences("garvavio_otc_settings",MODE_PRIVATE);
         gpsData = new JSONObject();
 
 

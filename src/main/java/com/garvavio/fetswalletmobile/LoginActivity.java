@@ -100,8 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = getSharedPreferences("garvavio_otc_settings", 0);
+        sp = getSharedPreferences("garvavio_otc_settings", MODE_PRIVATE);
 
         String data = sp.getString(getResources().getString(R.string.key_userData), "0");
 

@@ -299,7 +299,7 @@ public class Pension extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         services = new util();
 
-        sp = getSharedPreferences("garvavio_otc_settings", 0);
+        sp = getSharedPreferences("garvavio_otc_settings", MODE_PRIVATE);
 
         // Printing is on unless the setting is stored as false.
         isPrinter = sp.getBoolean(getResources().getString(R.string.key_isPrinter), true);
@@ -1253,7 +1253,7 @@ public class Pension extends AppCompatActivity {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             (float) 1
                     );
-                    imageBtn.setBackgroundColor(0);
+                    imageBtn.setBackgroundColor(Color.TRANSPARENT);
                     imageBtn.setLayoutParams(imageParam);
                     imageBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_date_range_black_24dp));
 
@@ -2359,7 +2359,7 @@ public class Pension extends AppCompatActivity {
                             buttonId++;
                             // For example, the first button gets id 3334 and the second 3335. The
                             // id is recorded so the next part hides this button.
-                            int rId = (3000 + 333) + buttonId;
+                            int rId = 3333 + buttonId;
                             currentLayoutView.add(rId);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, // Width
