@@ -1080,7 +1080,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                                 if (view.getId() == dateEditId) {
                                     // dateDynamicText must be set before the picker opens, because
                                     // textDate writes the picked date into it.
-                                    dateDynamicText = (EditText) view;
+                                    dateDynamicText = view;
                                     DatePickerDialog datePickerDialog = new DatePickerDialog(AgencyBankingActivity.this, textDate,
                                             myCalendar.get(Calendar.YEAR),
                                             myCalendar.get(Calendar.MONTH),
@@ -1097,7 +1097,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                                     // dynamicImage must be set before the camera starts.
                                     // onActivityResult shows the result in it and stores the image
                                     // under its id.
-                                    dynamicImage = (ImageView) view;
+                                    dynamicImage = view;
                                     Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                                     startActivityForResult(cameraIntent, CAMERA_REQUEST);
                                 }
@@ -1136,7 +1136,7 @@ public class AgencyBankingActivity extends AppCompatActivity {
                                 editValue = Integer.parseInt(valueId + "01");
                                 for (EditText view : formEditText) {
                                     if (view.getId() == editValue) {
-                                        payLoad.put(data.getString("name"), ((EditText) view).getText().toString());
+                                        payLoad.put(data.getString("name"), view.getText().toString());
                                         break;
                                     }
                                 }

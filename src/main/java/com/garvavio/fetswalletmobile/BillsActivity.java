@@ -619,7 +619,7 @@ public class BillsActivity extends AppCompatActivity {
         merchantsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                merchantItem selected = (merchantItem) merchantList.get(i);// The item that was clicked
+                merchantItem selected = merchantList.get(i);// The item that was clicked
                 productWindowTitle.setText(selected.getMerchantName());
                 rowMerchant.setVisibility(View.VISIBLE);
                 textMerchant.setText(selected.getMerchantName());
@@ -685,7 +685,7 @@ public class BillsActivity extends AppCompatActivity {
         productsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                productItem selected = (productItem) productList.get(i);// The item that was clicked
+                productItem selected = productList.get(i);// The item that was clicked
                 System.out.println(selected.getName());
                 productPopup.dismiss();
                 rowProduct.setVisibility(View.VISIBLE);

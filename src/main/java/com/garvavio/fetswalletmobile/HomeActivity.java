@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity {
                         float aspectRatio = (float) decodedByte.getWidth() /
                                 (float) decodedByte.getHeight();
                         int ht = 380;
-                        int wt = Math.round((float)ht / (float)aspectRatio);
+                        int wt = Math.round(ht / aspectRatio);
 
                         Bitmap PhotoSized= Bitmap.createScaledBitmap(decodedByte, ht, wt, false);
 
@@ -409,7 +409,7 @@ public class HomeActivity extends AppCompatActivity {
                             float aspectRatio2 = (float) decodedByte2.getWidth() /
                                     (float) decodedByte2.getHeight();
                             int ht2 = 380;
-                            int wt2 = Math.round((float)ht2 / (float)aspectRatio2);
+                            int wt2 = Math.round(ht2 / aspectRatio2);
                             Bitmap PhotoSized2= Bitmap.createScaledBitmap(decodedByte2, ht2, wt2, false);
                             profilePicOther.setImageBitmap(PhotoSized2);
                             giverRow.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class HomeActivity extends AppCompatActivity {
         gvPassword.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> gridView, View view, int position, long Id) {
-                PetAuthItem rowItem =(PetAuthItem)petList.get(position);
+                PetAuthItem rowItem = petList.get(position);
                 passwordWindow.dismiss();
                 selectedPet = rowItem;
 

@@ -1210,7 +1210,7 @@ public class Pension extends AppCompatActivity {
                     titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
                                     0,
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                                    (float) 6
+                                    6
                             )
                     );
                     titleLayout.setHintTextAppearance(R.style.billTitleHead);
@@ -1251,7 +1251,7 @@ public class Pension extends AppCompatActivity {
                     LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(
                             0,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            (float) 1
+                            1
                     );
                     imageBtn.setBackgroundColor(Color.TRANSPARENT);
                     imageBtn.setLayoutParams(imageParam);
@@ -1340,7 +1340,7 @@ public class Pension extends AppCompatActivity {
                     LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
                             0,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            (float) 3
+                            3
                     );
                     gendertitle.setTextAppearance(this, R.style.CodeFont);
                     if (jsonForm.has("label")) {
@@ -1356,7 +1356,7 @@ public class Pension extends AppCompatActivity {
                     LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
                             0,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            (float) 4
+                            4
                     );
                     Spinner spinner = new Spinner(this, Spinner.MODE_DIALOG);
                     spinner.setLayoutParams(params4);
