@@ -2073,9 +2073,9 @@ public class Pension extends AppCompatActivity {
 
                 System.out.println(jR.toString());
 
-                int hhh = (jR.has("responseCode") ?  jR.getInt("responseCode") : jR.getInt("ResponseCode"));
+                int responseCode = (jR.has("responseCode") ?  jR.getInt("responseCode") : jR.getInt("ResponseCode"));
 
-                if (hhh == 0) {
+                if (responseCode == 0) {
 
                     String config_data = (jR.isNull("message")) ? "Completed successfully" : jR.getString("message");
 

@@ -314,9 +314,9 @@ public class StatementActivity extends AppCompatActivity {
 
                             System.out.println("list length: " +listArray.length());
 
-                            for(int right=0; right < listArray.length() ; right++){
+                            for(int i=0; i < listArray.length() ; i++){
 
-                                JSONObject transObj=listArray.getJSONObject(right);
+                                JSONObject transObj=listArray.getJSONObject(i);
                                 StatementItem list_item = new StatementItem();
 
                                 // add data items

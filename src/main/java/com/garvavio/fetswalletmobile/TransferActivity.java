@@ -202,8 +202,8 @@ public class TransferActivity extends AppCompatActivity {
                 profileData = new JSONObject(profileJson);
                 walletName = profileData.getString("name");
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         loadingDialog = new Dialog(this);

@@ -314,14 +314,14 @@ public class WalletReprintActivity extends AppCompatActivity {
                 forTxt = receipt.getString("bank");
             }
             SendDataByte(PrinterCommand.POS_Print_Text("\n"+forText+forTxt.toUpperCase()+"\n",CHINESE,0,0,1,0));
-            String h10 = "";
+            String accountLine = "";
             // The account line prints only when customerNum is longer than two characters. The key
             // itself is required: if it is missing, getString throws and the rest of the receipt
             // is lost.
             if(receipt.getString("customerNum").length() > 2) {
-                h10 = "Account #:" + receipt.getString("customerNum");
+                accountLine = "Account #:" + receipt.getString("customerNum");
             }
-            String receiptBody = h10 + "\n...........................";
+            String receiptBody = accountLine + "\n...........................";
             // transDate is optional. vidiconRef and amount are required.
             receiptBody += receipt.has("transDate") ? "\nDate: " + receipt.getString("transDate") : "";
             receiptBody += "\nRef:  "+receipt.getString("vidiconRef");
