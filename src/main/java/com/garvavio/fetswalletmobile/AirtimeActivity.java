@@ -1115,7 +1115,7 @@ public class AirtimeActivity extends AppCompatActivity {
             try {
                 System.out.println(jResp.toString());
                 // The host may spell the code key either as "responseCode" or as "ResponseCode". A
-                // value of 0 means success. The message key at 1051 varies in the same way.
+                // value of 0 means success. The message key read below varies in the same way.
                 if ((jResp.getInt(jResp.has("responseCode") ? "responseCode" : "ResponseCode")) == 0) {
                     printerObj = new JSONObject();
                     processState = processedState;
@@ -1226,7 +1226,6 @@ public class AirtimeActivity extends AppCompatActivity {
                         if(jProducts.length()>0){
                             merchantItem nItem = new merchantItem();
                             JSONObject jMerchant = new JSONObject();
-                            jObj.getString("name");
                             jMerchant.put("name", jObj.getString("name"));
                             jMerchant.put("wallet_id", jObj.getLong("wallet_id"));
                             jMerchant.put("msisdn",jObj.getString("msisdn"));

@@ -630,7 +630,6 @@ public class LoginActivity extends AppCompatActivity {
                             // "lookup" flags below read element 0, so this length check is what
                             // keeps that index valid.
                             if (products.length() > 0) {
-                                new merchantItem();
                                 boolean addMerchant = false;
 
                                 String merchantName = merchant.getString("name");

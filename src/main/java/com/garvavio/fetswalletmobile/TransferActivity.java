@@ -1271,8 +1271,6 @@ public class TransferActivity extends AppCompatActivity {
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 alert.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setText("Try Again");
-            }else {
-                boolean printerEnabled = isPrinter;
             }
         }
     }
