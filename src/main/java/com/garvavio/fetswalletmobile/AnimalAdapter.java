@@ -59,8 +59,8 @@ public class AnimalAdapter extends ArrayAdapter<PetAuthItem> {
       int icode = convertView.getResources().getIdentifier(currentProduct.getImage(),"drawable",mContext.getPackageName());
       // getImage() must name a drawable in this package. getIdentifier returns 0 when no drawable
       // has that name.
-      ImageView nameTextView = (ImageView) convertView.findViewById(R.id.image);
-      nameTextView.setImageResource(icode);
+      ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+      imageView.setImageResource(icode);
       System.out.println("add"+currentProduct.getName());
 
     }

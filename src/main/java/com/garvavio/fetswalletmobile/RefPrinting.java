@@ -164,7 +164,7 @@ public class RefPrinting extends Service {
      */
     public boolean printReceipt(String printType) {
         String token, Ref = "";
-        String date = null;
+        String amt = null;
         boolean s;
         try {
             // Groups thousands with two decimals, e.g. 1234567.5 gives "1,234,567.50" and 0.5
@@ -173,7 +173,7 @@ public class RefPrinting extends Service {
             if (printerObj.has("receiptNo"))
                 Ref = printerObj.getString("receiptNo");
             if (printerObj.has("amount")) {
-                date = "NGN" + formatter.format(printerObj.getDouble("amount"));
+                amt = "NGN" + formatter.format(printerObj.getDouble("amount"));
             }
             token = "";
 
@@ -194,10 +194,9 @@ public class RefPrinting extends Service {
             SendDataByte(PrinterCommand.POS_Print_Text("\nAccount #:" + printerObj.getString("customerNum"), CHINESE, 0, 0, 0, 0));
             // The Ref line is printed only for references longer than one character.
             SendDataByte(PrinterCommand.POS_Print_Text("\nDate: " + (printerObj.getString("tranDate")) + (Ref.length() > 1 ? ("\nRef:  " + Ref) : ""), CHINESE, 0, 0, 0, 0));
-            // date holds the formatted amount; the amount block and its separator appear only when
-            // "amount" was present.
-            if (date != null) {
-                SendDataByte(PrinterCommand.POS_Print_Text("\nAMOUNT:\t" + date, CHINESE, 0, 0, 1, 0));
+            // The amount block and its separator appear only when "amount" was present.
+            if (amt != null) {
+                SendDataByte(PrinterCommand.POS_Print_Text("\nAMOUNT:\t" + amt, CHINESE, 0, 0, 1, 0));
                 SendDataByte(PrinterCommand.POS_Print_Text("\n..............................", CHINESE, 0, 0, 0, 0));
             }
 
